@@ -1,0 +1,188 @@
+package com.syviza.teleport.databinding;
+
+import android.b.i;
+import android.support.constraint.ConstraintLayout;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syviza.backgrounds.R;
+import com.syviza.teleport.camera.CameraPresenter;
+
+import io.fotoapparat.view.CameraView;
+
+/**
+ * Binding for the camera screen. Five click callbacks, numbered 1 to 5, are routed through a(int,
+ * View) to the presenter.
+ */
+public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
+
+    private static final b bindings = null;
+    private static final SparseIntArray viewIdMap;
+
+    static {
+        viewIdMap = new SparseIntArray();
+        // Views with ids but no bound expressions get indexes 6 to 8. Indexes 0 to 5 are the
+        // tagged views set up in the constructor.
+        viewIdMap.put(R.id.camera_view, 6);
+        viewIdMap.put(R.id.camera_controls, 7);
+        viewIdMap.put(R.id.flashEmulator, 8);
+    }
+
+    public final View cameraControls;
+    public final CameraView cameraView;
+    public final FrameLayout flashEmulator;
+    public final ImageView imageIcon;
+    public final TextView textFive;
+    public final TextView textFour;
+    public final TextView textOne;
+    public final TextView textTwo;
+    private final ConstraintLayout rootLayout;
+    private final View.OnClickListener mCallback2;
+    private final View.OnClickListener mCallback1;
+    private final View.OnClickListener mCallback5;
+    private final View.OnClickListener mCallback4;
+    private final View.OnClickListener mCallback3;
+    private CameraPresenter presenter;
+    /**
+     * Bit 0x1 marks a presenter change. Bit 0x2 marks a full refresh.
+     */
+    private long dirtyFlags = -1;
+
+    public ActivityCameraBinding(android.b.d bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        // The array size 9 must cover every index used below, 0 to 8.
+        Object[] bindings = a(bindingComponent, root, 9, ActivityCameraBinding.bindings, viewIdMap);
+        cameraControls = (View) bindings[7];
+        this.cameraView = (CameraView) bindings[6];
+        textOne = (TextView) bindings[2];
+        textOne.setTag(null);
+        this.flashEmulator = (FrameLayout) bindings[8];
+        textFour = (TextView) bindings[4];
+        textFour.setTag(null);
+        rootLayout = (ConstraintLayout) bindings[0];
+        rootLayout.setTag(null);
+        textTwo = (TextView) bindings[1];
+        textTwo.setTag(null);
+        imageIcon = (ImageView) bindings[3];
+        imageIcon.setTag(null);
+        textFive = (TextView) bindings[5];
+        textFive.setTag(null);
+        a(root);
+        mCallback2 = new android.b.b.a.a_2(this, 2);
+        mCallback1 = new android.b.b.a.a_2(this, 1);
+        mCallback5 = new android.b.b.a.a_2(this, 5);
+        mCallback4 = new android.b.b.a.a_2(this, 4);
+        mCallback3 = new android.b.b.a.a_2(this, 3);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Sets only the full-refresh bit. Listeners are attached only when this bit is
+            // present.
+            dirtyFlags = 0x2L;
+        }
+        e();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Listeners read this field when clicked, so a new presenter takes effect without rebinding
+     * the listeners.
+     */
+    public void setPresenter(CameraPresenter presenter) {
+        this.presenter = presenter;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        a(2);
+        super.e();
+    }
+
+    @Override
+    protected void b() {
+        // Flags are copied and reset under the lock, so a change made during the refresh is kept
+        // for the next pass.
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        CameraPresenter presenter = this.presenter;
+        // Listeners do not depend on the presenter, so they are set only on a full refresh.
+        if ((dirtyFlags & 0x2L) != 0) {
+            textOne.setOnClickListener(mCallback2);
+            textFour.setOnClickListener(mCallback4);
+            // Callback ids do not follow view order: textTwo uses 1 and textOne uses 2.
+            textTwo.setOnClickListener(mCallback1);
+            imageIcon.setOnClickListener(mCallback3);
+            textFive.setOnClickListener(mCallback5);
+        }
+    }
+
+    @Override
+    public final void a(int i, View view) {
+        switch (i) {
+            case 1: {
+                CameraPresenter presenter = this.presenter;
+                boolean flag = presenter != null;
+                if (flag) {
+                    presenter.onCaptureEnd();
+                }
+                break;
+            }
+            case 2: {
+                CameraPresenter presenter = this.presenter;
+                boolean flag = presenter != null;
+                if (flag) {
+                    presenter.toggleFlash();
+                }
+                break;
+            }
+            case 3: {
+                CameraPresenter presenter = this.presenter;
+                boolean flag = presenter != null;
+                if (flag) {
+                    presenter.capturePhoto();
+                }
+                break;
+            }
+            case 4: {
+                CameraPresenter presenter = this.presenter;
+                boolean flag = presenter != null;
+                if (flag) {
+                    presenter.onCaptureStart();
+                }
+                break;
+            }
+            case 5: {
+                CameraPresenter presenter = this.presenter;
+                boolean flag = presenter != null;
+                if (flag) {
+                    presenter.switchCamera();
+                }
+                break;
+            }
+        }
+    }
+
+    public static ActivityCameraBinding inflate(View view, android.b.d bindingComponent) {
+        // Fails fast when the root view was not inflated from the matching layout.
+        if (!"layout/activity_camera_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ActivityCameraBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,211 @@
+package com.syviza.teleport.databinding;
+
+import android.b.i;
+import android.support.percent.PercentRelativeLayout;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.nshmura.recyclertablayout.RecyclerTabLayout;
+import com.syviza.backgrounds.R;
+import com.syviza.teleport.filter.FilterContract;
+import com.syviza.teleport.util.view.BlurImageView;
+import com.syviza.teleport.util.view.CollageImageView;
+import com.syviza.teleport.util.view.NonSwipeableViewPager;
+import com.syviza.teleport.util.view.ProgressView;
+
+/**
+ * Binding for the filter screen. Five button callbacks, numbered 1 to 5, are forwarded to the
+ * filter presenter.
+ */
+public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
+
+    private static final b bindings = null;
+    private static final SparseIntArray viewIdMap;
+
+    static {
+        viewIdMap = new SparseIntArray();
+        // Views without bound expressions get indexes 6 to 14. Index 0 is the root and 1 to 5 are
+        // the clickable buttons.
+        viewIdMap.put(R.id.image_layout, 6);
+        viewIdMap.put(R.id.background, 7);
+        // This id comes from the ucrop library's R class, not the app's, and must match the id
+        // used in the layout.
+        viewIdMap.put(com.yalantis.ucrop.R.id.image, 8);
+        viewIdMap.put(R.id.menu, 9);
+        viewIdMap.put(R.id.pagerTabStrip, 10);
+        viewIdMap.put(R.id.pager, 11);
+        viewIdMap.put(R.id.overlay, 12);
+        viewIdMap.put(R.id.progress_layout, 13);
+        viewIdMap.put(R.id.webview, 14);
+    }
+
+    public final BlurImageView backgroundImage;
+    public final FloatingActionButton fabFirst;
+    public final CollageImageView collageImage;
+    public final RelativeLayout imageLayout;
+    public final FloatingActionMenu menu;
+    public final NonSwipeableViewPager pager;
+    public final RecyclerTabLayout pagerTabStrip;
+    public final RelativeLayout progressLayout;
+    public final FrameLayout overlay;
+    public final ProgressView webView;
+    private final PercentRelativeLayout rootLayout;
+    private final FloatingActionButton fabSecond;
+    private final FloatingActionButton fabThird;
+    private final FloatingActionButton fabFourth;
+    private final View.OnClickListener mCallback4;
+    private final View.OnClickListener mCallback3;
+    private final View.OnClickListener mCallback2;
+    private final View.OnClickListener mCallback1;
+    private final ImageView fabImage;
+    private final View.OnClickListener mCallback5;
+    private FilterContract.FilterPresenter presenter;
+    /**
+     * Bit 0x1 marks a presenter change. Bit 0x2 marks a full refresh.
+     */
+    private long dirtyFlags = -1;
+
+    public ActivityFilterBinding(android.b.d bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        // The array size 15 must cover every index used below, 0 to 14.
+        Object[] bindings = a(bindingComponent, root, 15, ActivityFilterBinding.bindings, viewIdMap);
+        this.backgroundImage = (BlurImageView) bindings[7];
+        this.fabFirst = (FloatingActionButton) bindings[1];
+        this.fabFirst.setTag(null);
+        this.collageImage = (CollageImageView) bindings[8];
+        this.imageLayout = (RelativeLayout) bindings[6];
+        this.rootLayout = (PercentRelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.fabSecond = (FloatingActionButton) bindings[2];
+        this.fabSecond.setTag(null);
+        this.fabThird = (FloatingActionButton) bindings[3];
+        this.fabThird.setTag(null);
+        this.fabFourth = (FloatingActionButton) bindings[4];
+        this.fabFourth.setTag(null);
+        this.fabImage = (ImageView) bindings[5];
+        this.fabImage.setTag(null);
+        this.menu = (FloatingActionMenu) bindings[9];
+        this.overlay = (FrameLayout) bindings[12];
+        this.pager = (NonSwipeableViewPager) bindings[11];
+        this.pagerTabStrip = (RecyclerTabLayout) bindings[10];
+        this.progressLayout = (RelativeLayout) bindings[13];
+        this.webView = (ProgressView) bindings[14];
+        a(root);
+        this.mCallback4 = new android.b.b.a.a_2(this, 4);
+        this.mCallback3 = new android.b.b.a.a_2(this, 3);
+        this.mCallback2 = new android.b.b.a.a_2(this, 2);
+        this.mCallback1 = new android.b.b.a.a_2(this, 1);
+        this.mCallback5 = new android.b.b.a.a_2(this, 5);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Only a full refresh attaches the click listeners.
+            dirtyFlags = 0x2L;
+        }
+        e();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Listeners read the presenter at click time, so replacing it needs no listener rebinding.
+     */
+    public void setPresenter(FilterContract.FilterPresenter presenter) {
+        this.presenter = presenter;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        a(2);
+        super.e();
+    }
+
+    @Override
+    protected void b() {
+        // The flags are swapped out under the lock so that updates arriving mid-refresh survive
+        // until the next pass.
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        FilterContract.FilterPresenter presenter = this.presenter;
+        // Callback n is wired to the button at binding index n, for fabFirst through fabImage.
+        if ((dirtyFlags & 0x2L) != 0) {
+            fabFirst.setOnClickListener(mCallback1);
+            fabSecond.setOnClickListener(mCallback2);
+            fabThird.setOnClickListener(mCallback3);
+            fabFourth.setOnClickListener(mCallback4);
+            fabImage.setOnClickListener(mCallback5);
+        }
+    }
+
+    @Override
+    public final void a(int i, View view) {
+        switch (i) {
+            case 1: {
+                FilterContract.FilterPresenter presenter = this.presenter;
+                boolean hasPresenter = presenter != null;
+                if (hasPresenter) {
+                    presenter.onResume();
+                }
+                break;
+            }
+            case 2: {
+                FilterContract.FilterPresenter presenter = this.presenter;
+                boolean hasPresenter = presenter != null;
+                if (hasPresenter) {
+                    presenter.onPause();
+                }
+                break;
+            }
+            case 3: {
+                FilterContract.FilterPresenter presenter = this.presenter;
+                boolean hasPresenter = presenter != null;
+                if (hasPresenter) {
+                    presenter.onDestroy();
+                }
+                break;
+            }
+            case 4: {
+                FilterContract.FilterPresenter presenter = this.presenter;
+                boolean hasPresenter = presenter != null;
+                if (hasPresenter) {
+                    presenter.retry();
+                }
+                break;
+            }
+            case 5: {
+                FilterContract.FilterPresenter presenter = this.presenter;
+                boolean hasPresenter = presenter != null;
+                if (hasPresenter) {
+                    presenter.reset();
+                }
+                break;
+            }
+        }
+    }
+
+    public static ActivityFilterBinding inflate(View view, android.b.d bindingComponent) {
+        // Rejects roots whose tag does not name this layout, instead of casting the wrong views.
+        if (!"layout/activity_filter_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ActivityFilterBinding(bindingComponent, view);
+    }
+
+}

@@ -1,0 +1,214 @@
+package com.syviza.teleport.filter;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
+
+import com.syviza.teleport.base.PresenterContract;
+import com.syviza.teleport.filters.Background;
+import com.syviza.teleport.filters.Filter;
+import com.syviza.teleport.util.view.CollageImageView;
+
+import io.reactivex.l;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public interface FilterContract {
+
+    public interface FilterView extends PresenterContract.ViewContract {
+
+        void launchShareIntent(File file, String mime);
+
+        void enableCollageMode(boolean enabled, int collageState);
+
+        AppCompatActivity getActivity();
+
+        void setLoading(boolean loading);
+
+        void setProgress(float progress);
+
+        void runWhenReady(Function0<Unit> callback);
+
+        Background<Object> getPendingResult();
+
+        void setSaveEnabled(boolean enabled);
+
+        void showImage(Bitmap image);
+
+        void showImageUri(Uri imageUri);
+
+        void showAd(boolean show);
+
+        void dismissDialog();
+
+        Uri getImageUri();
+
+        Integer getSelectedIndex();
+
+        boolean isBusy();
+
+        void showResult(Background<? extends Object> result);
+
+        CollageImageView.CollageState getCollageStyle();
+
+        void refresh();
+
+        // Default-argument helpers; bits in the mask mark arguments that take their default value.
+        public static final class ViewDefaults {
+
+            public static void launchShareIntent(FilterView view, File file, String mime, int mask, Object superCall) {
+                if (superCall != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: launchShareIntent");
+                }
+
+                if ((mask & 2) != 0) {
+                    mime = (String) null;
+                }
+
+                view.launchShareIntent(file, mime);
+            }
+
+            public static void enableCollageMode(FilterView view, boolean enabled, int collageState, int mask, Object superCall) {
+                if (superCall != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: enableCollageMode");
+                }
+
+                if ((mask & 2) != 0) {
+                    collageState = 2;
+                }
+
+                view.enableCollageMode(enabled, collageState);
+            }
+
+            public static void showAd(FilterView view, boolean show, int mask, Object superCall) {
+                if (superCall != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showAd");
+                }
+
+                if ((mask & '\u0001') != 0) {
+                    show = true;
+                }
+
+                view.showAd(show);
+            }
+        }
+    }
+
+    public interface FilterPresenter extends PresenterContract.Presenter<FilterView> {
+
+        void onActivityResult(int requestCode, int resultCode, Intent dataIntent);
+
+        Filter getCurrentItem();
+
+        void onPageChanged(long page, boolean fromUser);
+
+        long getDuration();
+
+        ArrayList<Filter> getHistory();
+
+        Filter getNextItem();
+
+        ArrayList<Filter> getRecentItems();
+
+        Filter getPreviousItem();
+
+        void onHairCollage(int index);
+
+        List<Filter> getHairItems();
+
+        void setZoom(float zoom);
+
+        l<String> mergeImage(boolean forComparison);
+
+        void onItemClicked(Filter item);
+
+        ArrayList<Filter> getSelectedItems();
+
+        void setColors(int[] colors);
+
+        void favoriteItem(Filter item);
+
+        void setSelectedIndex(int index);
+
+        void removeFromRecent(Filter item);
+
+        void setImageUri(Uri imageUri);
+
+        void track(Filter filter);
+
+        void reset();
+
+        List<Filter> getAllItems();
+
+        void onStart();
+
+        void onResume();
+
+        void addToSelection(Filter item);
+
+        void setImage(Bitmap originalBmp);
+
+        void onPause();
+
+        void onDestroy();
+
+        List<Filter> getBackgroundItems();
+
+        void retry();
+
+        void unfavoriteItem(Filter item);
+
+        void unselectItem(Filter item);
+
+        List<Function1<Filter, Unit>> getListeners();
+
+        List<Filter> getSkinItems();
+
+        // Default-argument helpers; bits in the mask mark arguments that take their default value.
+        public static final class PresenterDefaults {
+
+            public static void onPageChanged(FilterPresenter presenter, long page, boolean fromUser, int mask, Object superCall) {
+                if (superCall != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onPageChanged");
+                }
+
+                if ((mask & 2) != 0) {
+                    fromUser = false;
+                }
+
+                presenter.onPageChanged(page, fromUser);
+            }
+
+            public static l mergeImage(FilterPresenter presenter, boolean forComparison, int mask, Object superCall) {
+                if (superCall != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: mergeImage");
+                }
+
+                if ((mask & '\u0001') != 0) {
+                    forComparison = false;
+                }
+
+                return presenter.mergeImage(forComparison);
+            }
+
+            public static void onHairCollage(FilterPresenter presenter, int index, int mask, Object superCall) {
+                if (superCall != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onHairCollage");
+                }
+
+                if ((mask & '\u0001') != 0) {
+                    index = 2;
+                }
+
+                presenter.onHairCollage(index);
+            }
+        }
+    }
+}

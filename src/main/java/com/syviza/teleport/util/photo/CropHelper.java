@@ -1,0 +1,35 @@
+package com.syviza.teleport.util.photo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+
+import com.syviza.backgrounds.R;
+import com.syviza.teleport.util.segmentation.Segmenter;
+import com.yalantis.ucrop.UCrop;
+
+import kotlin.d.b.i;
+
+public final class CropHelper {
+
+    public static final void cropImage(Uri receiver, Activity activity, Uri out) {
+        i.b(receiver, "$receiver");
+        i.b(activity, "activity");
+        i.b(out, "out");
+
+        // The aspect ratio comes from the segmenter's input and output channel counts, and results
+        // are capped at its input size.
+        UCrop uCrop =  UCrop.of(receiver, out)
+                .withAspectRatio(Segmenter.Companion.getInputChannels(), Segmenter.Companion.getOutputChannels())
+                .withMaxResultSize(Segmenter.Companion.getInputWidth(), Segmenter.Companion.getInputHeight());
+        UCrop.Options options = new UCrop.Options();
+        // Passes one gesture setting for each of UCrop's three tabs.
+        options.setAllowedGestures(1, 0, 1);
+        // Bottom controls are hidden, so only the gestures above remain for adjusting the crop.
+        options.setHideBottomControls(true);
+        options.setToolbarColor(ContextCompat.getColor((Context) activity, R.color.crop_toolbar_color));
+
+        uCrop.withOptions(options).start(activity);
+    }
+}
