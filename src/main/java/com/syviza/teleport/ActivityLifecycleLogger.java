@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.syviza.teleport.util.misc.LogKt;
 
-import kotlin.d.b.r;
+import kotlin.jvm.internal.Reflection;
 
 public final class ActivityLifecycleLogger implements Application.ActivityLifecycleCallbacks {
     ActivityLifecycleLogger() {
@@ -20,22 +20,22 @@ public final class ActivityLifecycleLogger implements Application.ActivityLifecy
     public void onActivityPaused(Activity activity) {
         // Logs the class name through r.a for pause, resume, start and destroy; create, stop and
         // save-state are ignored.
-        LogKt.logToCrashlytics(this, "Activity " + r.a(activity.getClass()) + " paused ");
+        LogKt.logToCrashlytics(this, "Activity " + Reflection.getOrCreateKotlinClass(activity.getClass()) + " paused ");
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        LogKt.logToCrashlytics(this, "Activity " + r.a(activity.getClass()) + " resumed ");
+        LogKt.logToCrashlytics(this, "Activity " + Reflection.getOrCreateKotlinClass(activity.getClass()) + " resumed ");
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        LogKt.logToCrashlytics(this, "Activity " + r.a(activity.getClass()) + " started ");
+        LogKt.logToCrashlytics(this, "Activity " + Reflection.getOrCreateKotlinClass(activity.getClass()) + " started ");
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        LogKt.logToCrashlytics(this, "Activity " + r.a(activity.getClass()) + " destroyed ");
+        LogKt.logToCrashlytics(this, "Activity " + Reflection.getOrCreateKotlinClass(activity.getClass()) + " destroyed ");
     }
 
     @Override

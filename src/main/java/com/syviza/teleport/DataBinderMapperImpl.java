@@ -3,17 +3,15 @@ package com.syviza.teleport;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.databinding.DataBinderMapper;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import android.databinding.DataBinderMapper;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 
 import com.syviza.backgrounds.R;
-import com.syviza.teleport.databinding.ActivityCamera2Binding;
 import com.syviza.teleport.databinding.ActivityCameraBinding;
 import com.syviza.teleport.databinding.ActivityFilterBinding;
-import com.syviza.teleport.databinding.FragmentCameraBinding2;
-import com.syviza.teleport.databinding.ItemviewFilterBinding;
-import com.syviza.teleport.databinding.ViewImagebuttonBinding;
+import com.syviza.teleport.databinding.ViewFilterItemBinding;
+import com.syviza.teleport.databinding.ViewImageButtonBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +25,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
         (layoutIds = new SparseIntArray(6)).put(R.layout.activity_camera, 1);
-        DataBinderMapperImpl.layoutIds.put(R.layout.activity_camera2, 2);
         DataBinderMapperImpl.layoutIds.put(R.layout.activity_filter, 3);
-        DataBinderMapperImpl.layoutIds.put(R.layout.fragment_camera, 4);
         DataBinderMapperImpl.layoutIds.put(R.layout.itemview_filter, 5);
         DataBinderMapperImpl.layoutIds.put(R.layout.view_imagebutton, 6);
     }
@@ -39,7 +35,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         final ArrayList<DataBinderMapper> list = new ArrayList<DataBinderMapper>(1);
         // Mappers from the base adapters library are also consulted for layouts this one does not
         // know.
-        list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        list.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
         return list;
     }
 
@@ -61,7 +57,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case 6: {
                     if ("layout/view_imagebutton_0".equals(tag)) {
-                        return new ViewImagebuttonBinding(bindingComponent, view);
+                        return new ViewImageButtonBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for view_imagebutton is invalid. Received: " + tag);
                 }
@@ -69,27 +65,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if ("layout/itemview_filter_0".equals(tag)) {
                         // This binding is always built from an array, even for a single root view,
                         // so it shares a constructor with the array overload.
-                        return new ItemviewFilterBinding(bindingComponent, new View[]{view});
+                        return new ViewFilterItemBinding(bindingComponent, new View[]{view});
                     }
                     throw new IllegalArgumentException("The tag for itemview_filter is invalid. Received: " + tag);
-                }
-                case 4: {
-                    if ("layout/fragment_camera_0".equals(tag)) {
-                        return new FragmentCameraBinding2(bindingComponent, view);
-                    }
-                    throw new IllegalArgumentException("The tag for fragment_camera is invalid. Received: " + tag);
                 }
                 case 3: {
                     if ("layout/activity_filter_0".equals(tag)) {
                         return new ActivityFilterBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_filter is invalid. Received: " + tag);
-                }
-                case 2: {
-                    if ("layout/activity_camera2_0".equals(tag)) {
-                        return new ActivityCamera2Binding(bindingComponent, view);
-                    }
-                    throw new IllegalArgumentException("The tag for activity_camera2 is invalid. Received: " + tag);
                 }
                 case 1: {
                     if ("layout/activity_camera_0".equals(tag)) {
@@ -116,10 +100,41 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             if (5 == DataBinderMapperImpl.layoutIds.get(n)) {
                 if ("layout/itemview_filter_0".equals(tag)) {
-                    return new ItemviewFilterBinding(bindingComponent, array);
+                    return new ViewFilterItemBinding(bindingComponent, array);
                 }
                 throw new IllegalArgumentException("The tag for itemview_filter is invalid. Received: " + tag);
             }
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag != null) {
+            switch (tag) {
+                case "layout/activity_camera_0":
+                    return R.layout.activity_camera;
+                case "layout/activity_filter_0":
+                    return R.layout.activity_filter;
+                case "layout/itemview_filter_0":
+                    return R.layout.itemview_filter;
+                case "layout/view_imagebutton_0":
+                    return R.layout.view_imagebutton;
+            }
+        }
+        return 0;
+    }
+
+    // Variable ids as the bindings use them: 1 is the filter item, 2 the presenter.
+    @Override
+    public String convertBrIdToString(int id) {
+        switch (id) {
+            case 0:
+                return "_all";
+            case 1:
+                return "item";
+            case 2:
+                return "presenter";
         }
         return null;
     }

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.d.b;
+import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
@@ -22,8 +22,8 @@ import com.syviza.teleport.util.segmentation.ModelLoader;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
-import dagger.android.d;
-import dagger.android.e;
+import dagger.android.HasActivityInjector;
+import dagger.android.HasServiceInjector;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -32,7 +32,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * The main application class.
  */
-public final class TeleportApp extends b implements FilterResultListener, d, e {
+public final class TeleportApp extends MultiDexApplication implements FilterResultListener, HasServiceInjector, HasActivityInjector {
 
     /**
      * Accessors for the shared static state
@@ -113,12 +113,12 @@ public final class TeleportApp extends b implements FilterResultListener, d, e {
      * Service and activity injectors are only non-null after onCreate has run injection.
      */
     @Override
-    public AndroidInjector<Service> a() {
+    public AndroidInjector<Service> serviceInjector() {
         return serviceInjector;
     }
 
     @Override
-    public AndroidInjector<Activity> b() {
+    public AndroidInjector<Activity> activityInjector() {
         return activityInjector;
     }
 
@@ -134,7 +134,7 @@ public final class TeleportApp extends b implements FilterResultListener, d, e {
 
         // The model loader is initialized before crash reporting and analytics are set up, so
         // failures here are not captured by them.
-        ModelLoader.Companion.initialize(this);
+        ModelLoader.companion.initSecureEnvironment(this);
 
         // Initialize exception capture library
         CustomActivityOnCrash.install(this);
@@ -143,7 +143,7 @@ public final class TeleportApp extends b implements FilterResultListener, d, e {
         Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 
         // Initialize analytics
-        Analytics.Companion.initialize(this);
+        Analytics.INSTANCE.initialize(this);
 
         // The logger is registered last and only sees lifecycle events after this point.
         registerActivityLifecycleCallbacks(new ActivityLifecycleLogger());
@@ -156,7 +156,7 @@ public final class TeleportApp extends b implements FilterResultListener, d, e {
         LogKt.logToCrashlytics(this, "Register application receiver");
         // Uses LocalBroadcastManager, so only broadcasts sent in this process with the service's
         // action reach the receiver. Calls should be paired with unregisterImageReceiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(imageReceiver, new IntentFilter(ImageProcessingSerivce.Companion.getAction()));
+        LocalBroadcastManager.getInstance(this).registerReceiver(imageReceiver, new IntentFilter(ImageProcessingSerivce.Companion.getActionResize()));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.a.f;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base adapter holding a growing list of items. Subclasses create and bind the view holders.
@@ -32,6 +32,6 @@ public abstract class GenericListAdapter<T> extends RecyclerView.Adapter<ItemVie
 
     /* Returns null when the position is out of range */
     public T getItem(int i) {
-        return f.a(items, i);
+        return CollectionsKt.getOrNull(items, i);
     }
 }

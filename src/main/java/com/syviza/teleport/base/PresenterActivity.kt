@@ -4,20 +4,32 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import com.syviza.teleport.util.RxSingleBinding
 import dagger.android.AndroidInjection
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
-abstract class PresenterActivity<V : Contract.ViewContract, P : Contract.Presenter<V>>
+abstract class PresenterActivity<V : PresenterContract.ViewContract, P : PresenterContract.Presenter<V>>
     : AppCompatActivity()
-    , Contract.ViewContract
+    , PresenterContract.ViewContract
     , RxSingleBinding
 {
     /**
      * A lazily-initialized [CompositeDisposable] for holding disposables you might want to
      * dispose on [onPause].
      */
-    override val composite: CompositeDisposable by lazy {
+    private val composite: CompositeDisposable by lazy {
         CompositeDisposable()
     }
+
+    override fun getCompositeDisposable(): CompositeDisposable = composite
+
+    override fun addToComposite(disposable: Disposable): Boolean =
+            RxSingleBinding.DefaultImpls.addToComposite(this, disposable)
+
+    override fun <T> bindSubscribe(single: Single<T>, scheduler: Scheduler, onSuccess: (T) -> Unit,
+                                   onError: (Throwable) -> Unit): Boolean =
+            RxSingleBinding.DefaultImpls.bindSubscribe(this, single, scheduler, onSuccess, onError)
 
     /**
      * Factory method for a new [Presenter] implementation.

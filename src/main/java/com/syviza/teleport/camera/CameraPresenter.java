@@ -6,11 +6,11 @@ import android.net.Uri;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.syviza.teleport.base.BasePresenter;
 import com.syviza.teleport.util.Analytics;
-import com.syviza.teleport.util.Storage.ImageStorage;
+import com.syviza.teleport.util.image.ImageStorage;
 import com.syviza.teleport.util.misc.LogKt;
 import com.yalantis.ucrop.UCrop;
 
-import io.fotoapparat.e.a_2;
+import io.fotoapparat.result.BitmapPhoto;
 import io.fotoapparat.view.CameraView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -58,7 +58,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
 
     @Override
     public void onCaptureEnd() {
-        Analytics.instance.trackCaptureEnd();
+        Analytics.INSTANCE.trackCaptureEnd();
         CameraContract.View view = (CameraContract.View) getView();
         if (view != null) {
             view.openSettings();
@@ -95,7 +95,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
 
     @Override
     public void onCaptureStart() {
-        Analytics.instance.trackCaptureStart();
+        Analytics.INSTANCE.trackCaptureStart();
         CameraContract.View view = (CameraContract.View) getView();
         if (view != null) {
             view.pickPhoto();
@@ -185,7 +185,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
         CameraContract.View view = (CameraContract.View) getView();
         CameraController.CameraFacing.CameraFacingOption facing = view != null ? view.getFacing() : null;
         // Facing is reported as "selfie" only for FRONT. A null facing counts as "back".
-        Analytics.instance.trackFacing(Intrinsics.areEqual(facing, CameraController.CameraFacing.CameraFacingOption.FRONT) ? "selfie" : "back");
+        Analytics.INSTANCE.trackFacing(Intrinsics.areEqual(facing, CameraController.CameraFacing.CameraFacingOption.FRONT) ? "selfie" : "back");
         CameraContract.View view2 = (CameraContract.View) getView();
         if (view2 != null) {
             view2.disableShutter();
@@ -245,7 +245,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
 
         @Override
         public Object invoke(Object obj) {
-            invoke((a_2) obj);
+            invoke((BitmapPhoto) obj);
             return Unit.INSTANCE;
         }
 
@@ -253,7 +253,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
          * The photo is saved only when the view and its facing are both present, so a photo taken
          * after the view detaches is dropped.
          */
-        public final void invoke(a_2 photo) {
+        public final void invoke(BitmapPhoto photo) {
             CameraContract.View view;
             Intrinsics.checkParameterIsNotNull(photo, "it");
             CameraContract.View view2 = (CameraContract.View) CameraPresenter.this.getView();

@@ -1,6 +1,8 @@
 package com.syviza.teleport.databinding;
 
-import android.b.i;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -17,9 +19,9 @@ import io.fotoapparat.view.CameraView;
  * Binding for the camera screen. Five click callbacks, numbered 1 to 5, are routed through a(int,
  * View) to the presenter.
  */
-public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
+public class ActivityCameraBinding extends ViewDataBinding implements OnClickListener.Listener {
 
-    private static final b bindings = null;
+    private static final IncludedLayouts bindings = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -51,10 +53,10 @@ public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
      */
     private long dirtyFlags = -1;
 
-    public ActivityCameraBinding(android.b.d bindingComponent, View root) {
+    public ActivityCameraBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The array size 9 must cover every index used below, 0 to 8.
-        Object[] bindings = a(bindingComponent, root, 9, ActivityCameraBinding.bindings, viewIdMap);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, ActivityCameraBinding.bindings, viewIdMap);
         cameraControls = (View) bindings[7];
         this.cameraView = (CameraView) bindings[6];
         textOne = (TextView) bindings[2];
@@ -70,12 +72,12 @@ public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
         imageIcon.setTag(null);
         textFive = (TextView) bindings[5];
         textFive.setTag(null);
-        a(root);
-        mCallback2 = new android.b.b.a.a_2(this, 2);
-        mCallback1 = new android.b.b.a.a_2(this, 1);
-        mCallback5 = new android.b.b.a.a_2(this, 5);
-        mCallback4 = new android.b.b.a.a_2(this, 4);
-        mCallback3 = new android.b.b.a.a_2(this, 3);
+        setRootTag(root);
+        mCallback2 = new OnClickListener(this, 2);
+        mCallback1 = new OnClickListener(this, 1);
+        mCallback5 = new OnClickListener(this, 5);
+        mCallback4 = new OnClickListener(this, 4);
+        mCallback3 = new OnClickListener(this, 3);
         invalidateAll();
     }
 
@@ -85,16 +87,30 @@ public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
             // present.
             dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (2 == variableId) {
+            setPresenter((CameraPresenter) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -107,12 +123,12 @@ public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Flags are copied and reset under the lock, so a change made during the refresh is kept
         // for the next pass.
         long dirtyFlags = 0;
@@ -133,7 +149,7 @@ public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
     }
 
     @Override
-    public final void a(int i, View view) {
+    public final void _internalCallbackOnClick(int i, View view) {
         switch (i) {
             case 1: {
                 CameraPresenter presenter = this.presenter;
@@ -178,7 +194,7 @@ public class ActivityCameraBinding extends i implements android.b.b.a.a_2.a_3 {
         }
     }
 
-    public static ActivityCameraBinding inflate(View view, android.b.d bindingComponent) {
+    public static ActivityCameraBinding inflate(View view, DataBindingComponent bindingComponent) {
         // Fails fast when the root view was not inflated from the matching layout.
         if (!"layout/activity_camera_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

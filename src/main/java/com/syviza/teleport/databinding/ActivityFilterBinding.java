@@ -1,6 +1,8 @@
 package com.syviza.teleport.databinding;
 
-import android.b.i;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.percent.PercentRelativeLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -22,9 +24,9 @@ import com.syviza.teleport.util.view.ProgressView;
  * Binding for the filter screen. Five button callbacks, numbered 1 to 5, are forwarded to the
  * filter presenter.
  */
-public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
+public class ActivityFilterBinding extends ViewDataBinding implements OnClickListener.Listener {
 
-    private static final b bindings = null;
+    private static final IncludedLayouts bindings = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -64,16 +66,16 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
     private final View.OnClickListener mCallback1;
     private final ImageView fabImage;
     private final View.OnClickListener mCallback5;
-    private FilterContract.FilterPresenter presenter;
+    private FilterContract.Presenter presenter;
     /**
      * Bit 0x1 marks a presenter change. Bit 0x2 marks a full refresh.
      */
     private long dirtyFlags = -1;
 
-    public ActivityFilterBinding(android.b.d bindingComponent, View root) {
+    public ActivityFilterBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The array size 15 must cover every index used below, 0 to 14.
-        Object[] bindings = a(bindingComponent, root, 15, ActivityFilterBinding.bindings, viewIdMap);
+        Object[] bindings = mapBindings(bindingComponent, root, 15, ActivityFilterBinding.bindings, viewIdMap);
         this.backgroundImage = (BlurImageView) bindings[7];
         this.fabFirst = (FloatingActionButton) bindings[1];
         this.fabFirst.setTag(null);
@@ -95,12 +97,12 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
         this.pagerTabStrip = (RecyclerTabLayout) bindings[10];
         this.progressLayout = (RelativeLayout) bindings[13];
         this.webView = (ProgressView) bindings[14];
-        a(root);
-        this.mCallback4 = new android.b.b.a.a_2(this, 4);
-        this.mCallback3 = new android.b.b.a.a_2(this, 3);
-        this.mCallback2 = new android.b.b.a.a_2(this, 2);
-        this.mCallback1 = new android.b.b.a.a_2(this, 1);
-        this.mCallback5 = new android.b.b.a.a_2(this, 5);
+        setRootTag(root);
+        this.mCallback4 = new OnClickListener(this, 4);
+        this.mCallback3 = new OnClickListener(this, 3);
+        this.mCallback2 = new OnClickListener(this, 2);
+        this.mCallback1 = new OnClickListener(this, 1);
+        this.mCallback5 = new OnClickListener(this, 5);
         invalidateAll();
     }
 
@@ -109,11 +111,11 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
             // Only a full refresh attaches the click listeners.
             dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -122,20 +124,34 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (2 == variableId) {
+            setPresenter((FilterContract.Presenter) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Listeners read the presenter at click time, so replacing it needs no listener rebinding.
      */
-    public void setPresenter(FilterContract.FilterPresenter presenter) {
+    public void setPresenter(FilterContract.Presenter presenter) {
         this.presenter = presenter;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // The flags are swapped out under the lock so that updates arriving mid-refresh survive
         // until the next pass.
         long dirtyFlags = 0;
@@ -143,7 +159,7 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        FilterContract.FilterPresenter presenter = this.presenter;
+        FilterContract.Presenter presenter = this.presenter;
         // Callback n is wired to the button at binding index n, for fabFirst through fabImage.
         if ((dirtyFlags & 0x2L) != 0) {
             fabFirst.setOnClickListener(mCallback1);
@@ -155,10 +171,10 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
     }
 
     @Override
-    public final void a(int i, View view) {
+    public final void _internalCallbackOnClick(int i, View view) {
         switch (i) {
             case 1: {
-                FilterContract.FilterPresenter presenter = this.presenter;
+                FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
                     presenter.onResume();
@@ -166,7 +182,7 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
                 break;
             }
             case 2: {
-                FilterContract.FilterPresenter presenter = this.presenter;
+                FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
                     presenter.onPause();
@@ -174,7 +190,7 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
                 break;
             }
             case 3: {
-                FilterContract.FilterPresenter presenter = this.presenter;
+                FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
                     presenter.onDestroy();
@@ -182,7 +198,7 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
                 break;
             }
             case 4: {
-                FilterContract.FilterPresenter presenter = this.presenter;
+                FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
                     presenter.retry();
@@ -190,7 +206,7 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
                 break;
             }
             case 5: {
-                FilterContract.FilterPresenter presenter = this.presenter;
+                FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
                     presenter.reset();
@@ -200,7 +216,7 @@ public class ActivityFilterBinding extends i implements android.b.b.a.a_2.a_3 {
         }
     }
 
-    public static ActivityFilterBinding inflate(View view, android.b.d bindingComponent) {
+    public static ActivityFilterBinding inflate(View view, DataBindingComponent bindingComponent) {
         // Rejects roots whose tag does not name this layout, instead of casting the wrong views.
         if (!"layout/activity_filter_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,6 +1,8 @@
 package com.syviza.teleport.databinding;
 
-import android.b.i;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,9 +16,9 @@ import com.syviza.teleport.filters.Filter;
 /**
  * Binding for one filter entry. It shows the item's thumbnail and name.
  */
-public class ViewFilterItemBinding extends i {
+public class ViewFilterItemBinding extends ViewDataBinding {
 
-    private static final b bindings = null;
+    private static final IncludedLayouts bindings = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -38,9 +40,9 @@ public class ViewFilterItemBinding extends i {
     /**
      * Built from several roots. The first root is passed to the superclass.
      */
-    public ViewFilterItemBinding(android.b.d bindingComponent, View[] roots) {
+    public ViewFilterItemBinding(DataBindingComponent bindingComponent, View[] roots) {
         super(bindingComponent, roots[0], 0);
-        Object[] bindings = a(bindingComponent, roots, 4, ViewFilterItemBinding.bindings, viewIdMap);
+        Object[] bindings = mapBindings(bindingComponent, roots, 4, ViewFilterItemBinding.bindings, viewIdMap);
         selectedIcon = (ImageView) bindings[3];
         thumbnail = (ImageView) bindings[1];
         thumbnail.setTag(null);
@@ -48,7 +50,7 @@ public class ViewFilterItemBinding extends i {
         checkContainer.setTag(null);
         label = (TextView) bindings[2];
         label.setTag(null);
-        a(roots);
+        setRootTag(roots);
         invalidateAll();
     }
 
@@ -56,16 +58,30 @@ public class ViewFilterItemBinding extends i {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setItem((Filter) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -77,12 +93,12 @@ public class ViewFilterItemBinding extends i {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -104,8 +120,8 @@ public class ViewFilterItemBinding extends i {
         }
         // Both views are updated together whenever either bit is set.
         if ((dirtyFlags & 0x3L) != 0) {
-            FilterItemView.setImageResource(this.thumbnail, thumb);
-            android.b.a.a_2.a(this.label, name);
+            FilterItemView.loadImage(this.thumbnail, thumb);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.label, name);
         }
     }
 

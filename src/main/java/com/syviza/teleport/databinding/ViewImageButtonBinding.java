@@ -1,6 +1,8 @@
 package com.syviza.teleport.databinding;
 
-import android.b.i;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,9 +15,9 @@ import com.yalantis.ucrop.R;
  * Binding for the image button layout. It has lookups only, with no bound expressions or
  * listeners.
  */
-public class ViewImageButtonBinding extends i {
+public class ViewImageButtonBinding extends ViewDataBinding {
 
-    private static final b bindings = null;
+    private static final IncludedLayouts bindings = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -31,15 +33,15 @@ public class ViewImageButtonBinding extends i {
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1;
 
-    public ViewImageButtonBinding(android.b.d bindingComponent, View view) {
+    public ViewImageButtonBinding(DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 0);
         // The array size 3 covers the root at 0, the image at 1 and the text at 2.
-        Object[] bindings = a(bindingComponent, view, 3, ViewImageButtonBinding.bindings, viewIdMap);
+        Object[] bindings = mapBindings(bindingComponent, view, 3, ViewImageButtonBinding.bindings, viewIdMap);
         image = (ImageView) bindings[1];
         rootLayout = (LinearLayout) bindings[0];
         rootLayout.setTag(null);
         text = (TextView) bindings[2];
-        a(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -48,11 +50,11 @@ public class ViewImageButtonBinding extends i {
             // Here bit 0x1 is the full refresh, because this binding has no variables.
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -62,7 +64,17 @@ public class ViewImageButtonBinding extends i {
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -70,7 +82,7 @@ public class ViewImageButtonBinding extends i {
         }
     }
 
-    public static ViewImageButtonBinding inflate(View view, android.b.d bindingComponent) {
+    public static ViewImageButtonBinding inflate(View view, DataBindingComponent bindingComponent) {
         // Fails fast when the view was not inflated from this layout.
         if (!"layout/view_imagebutton_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

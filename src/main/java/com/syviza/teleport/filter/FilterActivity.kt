@@ -21,14 +21,15 @@ import com.syviza.teleport.TeleportApp
 import com.syviza.teleport.ads.AdManager
 import com.syviza.teleport.base.PresenterActivity
 import com.syviza.teleport.databinding.ActivityFilterBinding
+import com.syviza.teleport.filter.FilterContract.FilterView
 import com.syviza.teleport.filter.dialogs.HashtagDialog
 import com.syviza.teleport.filters.Background
 import com.syviza.teleport.filters.Filter
 import com.syviza.teleport.service.ImageProcessingSerivce
 import com.syviza.teleport.util.Analytics
-import com.syviza.teleport.util.Prefs
+import com.syviza.teleport.util.AppPrefs
 import com.syviza.teleport.util.photo.CropHelper
-import com.syviza.teleport.util.log.logInfoWithClassName
+import com.syviza.teleport.util.misc.LogKt.logInfoWithClassName
 import com.syviza.teleport.util.image.ImageStorage
 import com.syviza.teleport.util.view.CollageImageView
 import com.syviza.teleport.util.view.ProgressView
@@ -36,7 +37,7 @@ import dagger.android.AndroidInjection
 import java.io.File
 import java.lang.ref.WeakReference
 
-class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterResultListener,
+class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterView, FilterResultListener,
         ImageStorage {
     companion object {
         private val dstImageKey: String = "dst_image"
@@ -48,8 +49,8 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
 
     lateinit var adManager: AdManager
 
-    override var imageUri: Uri? = null
-    val prefs: Prefs by lazy { Prefs(this) }
+    private var imageUri: Uri? = null
+    val prefs: AppPrefs by lazy { AppPrefs(this) }
 
     /**
      * Returns the filter position indicating the selected filter thumbnail
@@ -61,7 +62,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
     private var progressView: ProgressView? = null
 
     override fun createPresenter(): FilterPresenter {
-        return FilterPresenterImpl(this, compositeDisposable,
+        return FilterPresenter(this, compositeDisposable,
                 BackgroundRepository(resources, packageName))
     }
 
@@ -69,7 +70,11 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         return this
     }
 
-    override fun getContextReference(): WeakReference<Context> {
+    override fun getImageUri(): Uri? = imageUri
+
+    override fun getStorageDir(index: Long): File = ImageStorage.ImageStorageUtils.getImageFile(this, index)
+
+    override fun getContextRef(): WeakReference<Context> {
         return WeakReference(this)
     }
 
@@ -122,11 +127,11 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
                 val adapter = binding?.pager?.adapter as CustomPagerAdapter
 
                 val type = adapter.getPageId(filterPosition)
-                logInfoWithClassName("Filter type $type")
+                logInfoWithClassName(this, "Filter type $type")
                 // Page changes before any processed pixels exist are only logged, because the
                 // presenter has no image to apply a filter to yet.
-                if (TeleportApp.pixels != null) {
-                    presenter.onPageChanged(type)
+                if (TeleportApp.getPixels() != null) {
+                    presenter.onPageChanged(type, false)
                 }
             }
 
@@ -144,10 +149,10 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
             presenter.listeners.forEach {
                 // Mode 6 picks from the first collage filter list and every other mode from the
                 // second; index comes from the collage view and must be valid for the chosen list.
-                val item = if (presenter.currentMode == 6L) {
-                    presenter.collageFilters[index]
+                val item = if (presenter.duration == 6L) {
+                    presenter.recentItems[index]
                 } else {
-                    presenter.collageFilters2[index]
+                    presenter.selectedItems[index]
                 }
                 it.invoke(item)
             }
@@ -156,9 +161,9 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
 
         binding?.menu?.setOnMenuButtonClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                binding?.menu?.a(true)
+                binding?.menu?.toggle(true)
                 // The interstitial is shown only when the menu ends up closed after the toggle.
-                if (binding?.menu?.b() == false) {
+                if (binding?.menu?.isOpened == false) {
                     adManager.showPrimaryInterstitial()
                 }
             }
@@ -175,7 +180,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         // bitmap has not been produced yet.
         if (background?.isBlur == true) {
             val bitmap = binding!!.backgroundImage.blurBitmap!!
-            return Background(bitmap)
+            return Background<Any>(bitmap, false)
         }
         return background as Background<Any>?
     }
@@ -185,15 +190,15 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         if (background != null) {
             // Filters show their thumbnail resource, bitmaps are set directly and URIs are loaded;
             // other payload types are stored but not displayed.
-            when (background.background) {
+            when (val payload = background.background) {
                 is Filter -> {
-                    showResourceImage(background.background.thumb)
+                    showResourceImage(payload.thumb)
                 }
                 is Bitmap -> {
-                    setPreviewBitmap(background.background)
+                    setPreviewBitmap(payload)
                 }
                 is Uri -> {
-                    loadImage(background.background, background.isBlur)
+                    loadImage(payload, background.isBlur)
                 }
             }
         }
@@ -211,7 +216,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
     private fun setupMenuToggle() {
         binding?.menu?.setOnMenuToggleListener(object : FloatingActionMenu.OnMenuToggleListener {
             override fun onMenuToggle(opened: Boolean) {
-                binding?.menu?.menuIconView?.setImageResource(if (binding?.menu?.b() == true)
+                binding?.menu?.menuIconView?.setImageResource(if (binding?.menu?.isOpened == true)
                     R.drawable.ic_share_close
                 else
                     R.drawable.ic_share)
@@ -223,17 +228,17 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         // Showing is skipped while the overlay is already visible, so repeated calls do not
         // restart the fade or swap the progress view; hiding always runs.
         if (isLoading && (binding?.run { overlay }?.visibility == View.GONE)) {
-            progressView = binding?.progressLayout
+            progressView = binding?.webView
             binding?.overlay?.visibility = View.VISIBLE
-            binding?.rootLayout?.animate()?.alpha(0.7f)?.start()
-            binding?.rootLayout?.isClickable = true
+            binding?.progressLayout?.animate()?.alpha(0.7f)?.start()
+            binding?.progressLayout?.isClickable = true
             progressView?.resumeAnimations()
         }
 
         if (!isLoading) {
             binding?.overlay?.visibility = View.GONE
-            binding?.rootLayout?.animate()?.alpha(0.0f)?.start()
-            binding?.rootLayout?.isClickable = false
+            binding?.progressLayout?.animate()?.alpha(0.0f)?.start()
+            binding?.progressLayout?.isClickable = false
             progressView?.pauseAnimations()
         }
     }
@@ -244,7 +249,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         photoPickerIntent.type = "image/*"
         photoPickerIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
         startActivityForResult(Intent.createChooser(photoPickerIntent, getString(R.string.pick_photo)),
-                FilterPresenterImpl.requestCode)
+                (FilterPresenter.Companion as FilterPresenter.Companion).pickRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -269,9 +274,9 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
     fun showResourceImage(resId: Int?) {
         Glide.with(this)
                 .load(resId)
-                .h()
-                .a()
-                .a(binding?.run { backgroundImage }?.drawable)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(binding?.run { backgroundImage }?.drawable)
                 .into(binding?.backgroundImage)
     }
 
@@ -284,9 +289,9 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         } else {
             Glide.with(this)
                     .load(uri)
-                    .h()
-                    .a(binding?.run { backgroundImage }?.drawable)
-                    .a()
+                    .dontAnimate()
+                    .placeholder(binding?.run { backgroundImage }?.drawable)
+                    .centerCrop()
                     .into(binding?.backgroundImage)
         }
     }
@@ -298,7 +303,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
     override fun showImageUri(imageUri: Uri) {
         // file type 3 is the cropped background
         CropHelper.cropImage(imageUri, this@FilterActivity,
-                Uri.parse(getFileName(3L).absolutePath))
+                Uri.parse(getStorageDir(3L).absolutePath))
     }
 
     override fun shareFile(file: File, shareOption: String?) {
@@ -315,8 +320,8 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         if (shareOption !== null) {
             when (shareOption) {
                 "instagram" -> {
-                    if (CustomPagerAdapter.isBlur(presenter.currentMode)) {
-                        Analytics.track(presenter.imageUri, "instagram")
+                    if (FilterTypes.isHairType(presenter.duration)) {
+                        Analytics.track(imageUri, "instagram")
                     } else {
                         // Outside blur mode a background must have been set by now, or this
                         // throws.
@@ -324,8 +329,8 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
                     }
                 }
                 "facebook" -> {
-                    if (CustomPagerAdapter.isBlur(presenter.currentMode)) {
-                        Analytics.track(presenter.imageUri, "facebook")
+                    if (FilterTypes.isHairType(presenter.duration)) {
+                        Analytics.track(imageUri, "facebook")
                     } else {
                         Analytics.track(getBackground()!!, "facebook")
                     }
@@ -341,8 +346,8 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
                 startActivity(shareIntent)
             }
         } else {
-            if (CustomPagerAdapter.isBlur(presenter.currentMode)) {
-                Analytics.track(presenter.imageUri, "custom")
+            if (FilterTypes.isHairType(presenter.duration)) {
+                Analytics.track(imageUri, "custom")
             } else {
 
                 Analytics.track(getBackground(), "custom")
@@ -359,37 +364,37 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
     override fun onResume() {
         super.onResume()
 
-        logInfoWithClassName("Register activity receiver")
+        logInfoWithClassName(this, "Register activity receiver")
         // Restores the overlay to match the service state, since the activity may return while a
         // job is still running.
         setLoading(ImageProcessingSerivce.isProcessing)
         (application as TeleportApp).registerImageReceiver()
 
         //check if result is ready when the screen was not active
-        if (CustomPagerAdapter.isBlur(presenter.currentMode)) {
-            if (TeleportApp.resultBitmap != null) {
-                setImage(TeleportApp.resultBitmap!!)
-            } else if (TeleportApp.pixels != null){
+        if (FilterTypes.isHairType(presenter.duration)) {
+            if (TeleportApp.getResultBitmap() != null) {
+                onImageReady(TeleportApp.getResultBitmap()!!)
+            } else if (TeleportApp.getPixels() != null){
                 onJobFinished(0)
             }
         } else {
-            if (TeleportApp.pixels != null) {
+            if (TeleportApp.getPixels() != null) {
                 onJobFinished(0)
-            } else if (TeleportApp.imageUri != null) {
-                updateImageUri(TeleportApp.imageUri!!)
+            } else if (TeleportApp.getImageUri() != null) {
+                onImageSaved(TeleportApp.getImageUri()!!)
             }
         }
 
         // Registered only while resumed and unregistered in onPause, so results that arrive while
         // paused are picked up by the checks above rather than delivered to a stopped screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-                IntentFilter(ImageProcessingSerivce.ACTION_RESIZE))
+                IntentFilter(ImageProcessingSerivce.actionResize))
 
         //restart processing if the service is idle and no result is ready
-        if (!ImageProcessingSerivce.isProcessing && TeleportApp.pixels == null) {
+        if (!ImageProcessingSerivce.isProcessing && TeleportApp.getPixels() == null) {
             val imageUri = imageUri
             if (imageUri != null) {
-                ImageProcessingSerivce.broadcastUri(imageUri, this)
+                ImageProcessingSerivce.startResize(imageUri, this)
                 setLoading(true)
             }
         }
@@ -398,7 +403,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
     override fun onPause() {
         super.onPause()
         (application as TeleportApp).unregisterImageReceiver()
-        logInfoWithClassName("Unregister activity receiver");
+        logInfoWithClassName(this, "Unregister activity receiver");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
     }
 
@@ -410,7 +415,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         presenter.reset()
     }
 
-    override fun setCollageVisible(visible: Boolean, style: Int) {
+    override fun setCollageMode(visible: Boolean, style: Int) {
         if (visible) {
             binding?.collageImage?.setStyle(style)
         } else {
@@ -418,7 +423,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         }
     }
 
-    override fun updateImageUri(imageUri: Uri) {
+    override fun onImageSaved(imageUri: Uri) {
         presenter.setImageUri(imageUri)
     }
 
@@ -426,13 +431,13 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         if (duration > 0) {
             Analytics.logElapsed(duration)
         }
-        val pixels = TeleportApp.pixels
+        val pixels = TeleportApp.getResultBitmap()
         if (pixels != null) {
             // The buffer holds one Int per pixel in row-major order with stride equal to the
             // width, e.g. a 100x50 bitmap gives 5000 entries.
             var pixelsArray = IntArray(pixels.width * pixels.height)
             pixels.getPixels(pixelsArray, 0, pixels.width, 0, 0, pixels.width, pixels.height)
-            presenter.setImage(pixelsArray)
+            presenter.setColors(pixelsArray)
         }
 
         val adapter = binding?.pager?.adapter as CustomPagerAdapter
@@ -440,7 +445,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         val type = adapter.getPageId(filterPosition);
         // In blur mode the overlay stays up here; it is cleared elsewhere once the blurred image
         // is shown.
-        if (!CustomPagerAdapter.isBlur(presenter.currentMode)) {
+        if (!FilterTypes.isHairType(presenter.duration)) {
             setLoading(false)
         }
 
@@ -449,12 +454,12 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         presenter.onPageChanged(type, true)
     }
 
-    override fun setImage(bitmap: Bitmap) {
+    override fun onImageReady(bitmap: Bitmap) {
         presenter.setImage(bitmap)
         binding?.collageImage?.clear()
     }
 
-    override fun setSaveEnabled(isEnabled: Boolean) {
+    override fun showAd(isEnabled: Boolean) {
 
         if (isEnabled) {
             // Enabled here means the ad image replaces the collage and the share menu is hidden.
@@ -481,7 +486,7 @@ class FilterActivity : PresenterActivity<FilterPresenter>(), FilterView, FilterR
         }
     }
 
-    override fun setCollageMode(collage: Boolean) {
+    override fun setSaveEnabled(collage: Boolean) {
         binding?.collageImage?.setCollageMode(collage)
     }
 

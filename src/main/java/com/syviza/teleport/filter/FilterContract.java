@@ -10,7 +10,7 @@ import com.syviza.teleport.filters.Background;
 import com.syviza.teleport.filters.Filter;
 import com.syviza.teleport.util.view.CollageImageView;
 
-import io.reactivex.l;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ public interface FilterContract {
 
     public interface FilterView extends PresenterContract.ViewContract {
 
-        void launchShareIntent(File file, String mime);
+        void shareFile(File file, String mime);
 
-        void enableCollageMode(boolean enabled, int collageState);
+        void setCollageMode(boolean enabled, int collageState);
 
         AppCompatActivity getActivity();
 
@@ -36,7 +36,7 @@ public interface FilterContract {
 
         void runWhenReady(Function0<Unit> callback);
 
-        Background<Object> getPendingResult();
+        Background<Object> getBackground();
 
         void setSaveEnabled(boolean enabled);
 
@@ -58,36 +58,36 @@ public interface FilterContract {
 
         CollageImageView.CollageState getCollageStyle();
 
-        void refresh();
+        void showSavedMessage();
 
         // Default-argument helpers; bits in the mask mark arguments that take their default value.
-        public static final class ViewDefaults {
+        public static final class DefaultImpls {
 
-            public static void launchShareIntent(FilterView view, File file, String mime, int mask, Object superCall) {
+            public static void shareFile$default(FilterView view, File file, String mime, int mask, Object superCall) {
                 if (superCall != null) {
-                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: launchShareIntent");
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: shareFile");
                 }
 
                 if ((mask & 2) != 0) {
                     mime = (String) null;
                 }
 
-                view.launchShareIntent(file, mime);
+                view.shareFile(file, mime);
             }
 
-            public static void enableCollageMode(FilterView view, boolean enabled, int collageState, int mask, Object superCall) {
+            public static void setCollageMode$default(FilterView view, boolean enabled, int collageState, int mask, Object superCall) {
                 if (superCall != null) {
-                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: enableCollageMode");
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setCollageMode");
                 }
 
                 if ((mask & 2) != 0) {
                     collageState = 2;
                 }
 
-                view.enableCollageMode(enabled, collageState);
+                view.setCollageMode(enabled, collageState);
             }
 
-            public static void showAd(FilterView view, boolean show, int mask, Object superCall) {
+            public static void showAd$default(FilterView view, boolean show, int mask, Object superCall) {
                 if (superCall != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showAd");
                 }
@@ -101,7 +101,7 @@ public interface FilterContract {
         }
     }
 
-    public interface FilterPresenter extends PresenterContract.Presenter<FilterView> {
+    public interface Presenter extends PresenterContract.Presenter<FilterView> {
 
         void onActivityResult(int requestCode, int resultCode, Intent dataIntent);
 
@@ -123,9 +123,9 @@ public interface FilterContract {
 
         List<Filter> getHairItems();
 
-        void setZoom(float zoom);
+        void onProgressChanged(float zoom);
 
-        l<String> mergeImage(boolean forComparison);
+        Single<String> mergeImage(boolean forComparison);
 
         void onItemClicked(Filter item);
 
@@ -133,7 +133,7 @@ public interface FilterContract {
 
         void setColors(int[] colors);
 
-        void favoriteItem(Filter item);
+        void addToHairSkin(Filter item);
 
         void setSelectedIndex(int index);
 
@@ -151,7 +151,7 @@ public interface FilterContract {
 
         void onResume();
 
-        void addToSelection(Filter item);
+        void onCollageFilterSelected(Filter item);
 
         void setImage(Bitmap originalBmp);
 
@@ -163,7 +163,7 @@ public interface FilterContract {
 
         void retry();
 
-        void unfavoriteItem(Filter item);
+        void applySkinColor(Filter item);
 
         void unselectItem(Filter item);
 
@@ -172,9 +172,9 @@ public interface FilterContract {
         List<Filter> getSkinItems();
 
         // Default-argument helpers; bits in the mask mark arguments that take their default value.
-        public static final class PresenterDefaults {
+        public static final class DefaultImpls {
 
-            public static void onPageChanged(FilterPresenter presenter, long page, boolean fromUser, int mask, Object superCall) {
+            public static void onPageChanged$default(Presenter presenter, long page, boolean fromUser, int mask, Object superCall) {
                 if (superCall != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onPageChanged");
                 }
@@ -186,7 +186,7 @@ public interface FilterContract {
                 presenter.onPageChanged(page, fromUser);
             }
 
-            public static l mergeImage(FilterPresenter presenter, boolean forComparison, int mask, Object superCall) {
+            public static Single mergeImage$default(Presenter presenter, boolean forComparison, int mask, Object superCall) {
                 if (superCall != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: mergeImage");
                 }
@@ -198,7 +198,7 @@ public interface FilterContract {
                 return presenter.mergeImage(forComparison);
             }
 
-            public static void onHairCollage(FilterPresenter presenter, int index, int mask, Object superCall) {
+            public static void onHairCollage$default(Presenter presenter, int index, int mask, Object superCall) {
                 if (superCall != null) {
                     throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onHairCollage");
                 }

@@ -32,7 +32,7 @@ class FilterItemView(
             Glide.with(view.context)
                     .load(resId)
                     .asBitmap()
-                    .a()
+                    .centerCrop()
                     .into(RoundedBitmapTarget(view, view))
         }
     }
@@ -65,7 +65,7 @@ class FilterItemView(
     }
 
     fun bind(filter: Filter, selected: Boolean) {
-        binding?.item = filter
+        binding?.setItem(filter)
         // GONE rather than INVISIBLE, so an unselected item reserves no space for the icon.
         binding?.selectedIcon?.visibility = if (selected) View.VISIBLE else View.GONE
     }

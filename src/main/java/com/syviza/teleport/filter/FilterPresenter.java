@@ -202,12 +202,12 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
     @Override
     public List<Filter> getSkinItems() {
-        return categoryProvider.getHairColorList();
+        return categoryProvider.getHairColorItems();
     }
 
     @Override
     public List<Filter> getAllItems() {
-        return categoryProvider.getSkinColorList();
+        return categoryProvider.getSkinColorItems();
     }
 
     /**
@@ -283,7 +283,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 			if (pos == 0) {
                 Analytics.INSTANCE.trackCategory("background");
 
-                Bitmap bmp = TeleportApp.Companion.getSourceBitmap();
+                Bitmap bmp = TeleportApp.Companion.getResultBitmap();
                 if (bmp != null) {
                     FilterView ctrl2 = getView();
                     if (ctrl2 != null) {
@@ -308,7 +308,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 if (uri != null) {
                     Analytics.INSTANCE.trackCategory("blur");
 
-                    Bitmap bmp = TeleportApp.Companion.getSourceBitmap();
+                    Bitmap bmp = TeleportApp.Companion.getResultBitmap();
                     if (bmp != null) {
                         FilterView ctrl2 = getView();
                         if (ctrl2 != null) {
@@ -327,7 +327,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                     }
                 }
             } else if (pos == 2) {
-                Bitmap bmp = TeleportApp.Companion.getSourceBitmap();
+                Bitmap bmp = TeleportApp.Companion.getResultBitmap();
                 if (bmp != null) {
                     FilterView ctrl2 = getView();
                     if (ctrl2 != null) {
@@ -362,7 +362,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
 				Filter previousFilter = getPreviousItem();
 				// Falls back to the first skin-items entry when no hair filter was chosen before.
-				addToHairSkin(previousFilter == null ? kotlin.a.f.c(getSkinItems()) : previousFilter);
+				addToHairSkin(previousFilter == null ? kotlin.collections.CollectionsKt.first(getSkinItems()) : previousFilter);
             } else if (pos == 5) {
                 Analytics.INSTANCE.trackCategory("haircollage2");
 
@@ -394,7 +394,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
             } else if (pos == 7) {
                 FilterView ctrl5 = getView();
                 if (ctrl5 != null) {
-                    FilterView.DefaultImpls.resetPreview$default(ctrl5, false, 1, null);
+                    FilterView.DefaultImpls.showAd$default(ctrl5, false, 1, null);
                 }
 				FilterView ctrl8 = getView();
 				if (ctrl8 != null) {
@@ -410,7 +410,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
 				Filter nextFilter = getNextItem();
 				// Falls back to the first all-items entry when no skin filter was chosen before.
-				applySkinColor(nextFilter == null ? kotlin.a.f.c(getAllItems()) : nextFilter);
+				applySkinColor(nextFilter == null ? kotlin.collections.CollectionsKt.first(getAllItems()) : nextFilter);
             }
         }
     }
@@ -498,9 +498,9 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                             if (activity != null) {
                                 Bitmap bmp = previewBitmap;
                                 if (bmp != null) {
-                                    ImageSaver.Companion saver = ImageSaver.Companion;
+                                    ImageSaver.ImageProcessor saver = ImageSaver.defaultProcessor;
                                     File file = fileToSave;
-                                    ImageSaver.Companion saver2 = ImageSaver.Companion;
+                                    ImageSaver.ImageProcessor saver2 = ImageSaver.defaultProcessor;
                                     Bitmap decodeResource = BitmapFactory.decodeResource(activity.getResources(), R.drawable.watermark);
                                     saver.saveBitmap(file, saver2.overlayLogo(bmp, decodeResource));
                                 }
@@ -520,7 +520,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 				// below.
 				FilterView ctrl1 = getView();
                 if (ctrl1 != null) {
-                    Background<Object> pending = ctrl1.getPendingResult();
+                    Background<Object> pending = ctrl1.getBackground();
                     if (pending != null) {
                         Single<String> blended;
                         FilterView ctrl2 = getView();
@@ -565,7 +565,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
      * path is cached for later shares.
      */
     @Override
-    public void retryAction() {
+    public void onStart() {
         FilterView ctrl = getView();
         if (ctrl != null) {
             ctrl.runWhenReady(new Function0<Unit>() {
@@ -699,11 +699,11 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                     } else {
                         Analytics analytics = Analytics.INSTANCE;
                         FilterView v = getView();
-                        analytics.trackBackgroundAction(v != null ? v.getPendingResult() : null, "save");
+                        analytics.trackBackgroundAction(v != null ? v.getBackground() : null, "save");
                     }
 
                     RxSingleBinding.DefaultImpls.bindSubscribe$default(FilterPresenter.this,
-                            mergeImage(true).a(AndroidSchedulers.mainThread()),
+                            mergeImage(true).observeOn(AndroidSchedulers.mainThread()),
                             null, new Function1<String, Unit>() {
                                 public final void handlePath(String path) {
                                     FilterView v = getView();
@@ -718,7 +718,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
                                     FilterView v2 = getView();
                                     if (v2 != null) {
-                                        v2.refresh();
+                                        v2.showSavedMessage();
                                     }
                                 }
 
@@ -757,11 +757,11 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
      * popped if it has entries, else the activity finishes.
      */
     @Override
-    public void onStart() {
+    public void reset() {
         FilterView ctrl = getView();
         if (ctrl != null ? !ctrl.isBusy() : false) {
             Analytics.INSTANCE.trackReset();
-            TeleportApp.Companion.clearState();
+            TeleportApp.Companion.clearAll();
 
             FilterView ctrl2 = getView();
             AppCompatActivity activity;
@@ -892,7 +892,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 }
 
                 if (fileUri != null) {
-                    ImageProcessingSerivce.Companion.startHairCollage(selectedFilters, fileUri, (Context) activity);
+                    ImageProcessingSerivce.Companion.startFilters(selectedFilters, fileUri, (Context) activity);
                 }
             }
         }
@@ -935,7 +935,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 if (ctrl3 != null) {
                     Uri fileUri = ctrl3.getImageUri();
                     if (fileUri != null) {
-                        ImageProcessingSerivce.Companion.startSkinColor(filter, fileUri, (Context) activity);
+                        ImageProcessingSerivce.Companion.startFilterJob(filter, fileUri, (Context) activity);
                     }
                 }
             }

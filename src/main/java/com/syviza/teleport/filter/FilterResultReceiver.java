@@ -24,25 +24,25 @@ public final class FilterResultReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null intent is ignored. Job types that match none of the cases below are also ignored.
         if (intent != null) {
-            LogKt.logToCrashlytics(this, "Intent with jobtype " + intent.getStringExtra(ImageProcessingSerivce.Companion.getJobTypeKey()) + " received");
-            String jobType = intent.getStringExtra(ImageProcessingSerivce.Companion.getJobTypeKey());
+            LogKt.logToCrashlytics(this, "Intent with jobtype " + intent.getStringExtra(ImageProcessingSerivce.Companion.getExtraJobType()) + " received");
+            String jobType = intent.getStringExtra(ImageProcessingSerivce.Companion.getExtraJobType());
             FilterResultListener target;
-            if (Intrinsics.areEqual(jobType, ImageProcessingSerivce.Companion.getJobTypeDone())) {
+            if (Intrinsics.areEqual(jobType, ImageProcessingSerivce.Companion.getExtraSegmentation())) {
                 // A finished job with a URI extra means an image was saved; without one only the
                 // execution time is reported, defaulting to 0 when missing.
-                if (intent.hasExtra(ImageProcessingSerivce.Companion.getUriKey())) {
+                if (intent.hasExtra(ImageProcessingSerivce.Companion.getExtraTempFile())) {
                     target = this.listener;
-                    Parcelable uriExtra = intent.getParcelableExtra(ImageProcessingSerivce.Companion.getUriKey());
+                    Parcelable uriExtra = intent.getParcelableExtra(ImageProcessingSerivce.Companion.getExtraTempFile());
                     // Throws if the extra is present but null, so onImageSaved never receives
                     // null.
                     Intrinsics.checkExpressionValueIsNotNull(uriExtra, "intent.getParcelableExtr…cessingSerivce.TEMP_FILE)");
                     target.onImageSaved((Uri) uriExtra);
                 } else {
-                    this.listener.onJobFinished(intent.getLongExtra(ImageProcessingSerivce.Companion.getExecTimeKey(), 0L));
+                    this.listener.onJobFinished(intent.getLongExtra(ImageProcessingSerivce.Companion.getExtraExecTime(), 0L));
                 }
-            } else if (Intrinsics.areEqual(jobType, ImageProcessingSerivce.Companion.getBitmapJobType()) || Intrinsics.areEqual(jobType, ImageProcessingSerivce.Companion.getBitmapCollageJobType())) {
+            } else if (Intrinsics.areEqual(jobType, ImageProcessingSerivce.Companion.getExtraHairColor()) || Intrinsics.areEqual(jobType, ImageProcessingSerivce.Companion.getExtraHairColorCollage())) {
                 target = this.listener;
-                Parcelable bitmapExtra = intent.getParcelableExtra(ImageProcessingSerivce.Companion.getDstBmpKey());
+                Parcelable bitmapExtra = intent.getParcelableExtra(ImageProcessingSerivce.Companion.getExtraDstBmp());
                 // A missing bitmap extra throws here rather than passing null to the listener.
                 Intrinsics.checkExpressionValueIsNotNull(bitmapExtra, "intent.getParcelableExtr…rocessingSerivce.DST_BMP)");
                 target.onImageReady((Bitmap) bitmapExtra);

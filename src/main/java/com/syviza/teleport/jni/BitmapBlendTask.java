@@ -34,9 +34,9 @@ final class BitmapBlendTask implements Callable {
     }
 
     public final String saveBlend() throws IOException {
-        ImageSaver.ImageProcessor imageProcessor = ImageSaver.ImageProcessor;
+        ImageSaver.ImageProcessor imageProcessor = ImageSaver.defaultProcessor;
         File file = new File(this.path);
-        ImageSaver.ImageProcessor imageProcessor2 = ImageSaver.ImageProcessor;
+        ImageSaver.ImageProcessor imageProcessor2 = ImageSaver.defaultProcessor;
         // The cast relies on blend() creating this task only when getBackground() returned a
         // Bitmap; a value changed since then would throw ClassCastException here.
         Bitmap bitmap = (Bitmap) this.background.getBackground();

@@ -34,8 +34,8 @@ final class ResourceBlendTask implements Callable {
     }
 
     public final String saveBlend() throws IOException {
-              ImageSaver.ImageProcessor.saveBitmap(new File(this.path),
-              ImageSaver.ImageProcessor.composeCollage(background, this.image, this.logo, state));
+              ImageSaver.defaultProcessor.saveBitmap(new File(this.path),
+              ImageSaver.defaultProcessor.composeCollage(background, this.image, this.logo, state));
         // The path is returned so subscribers learn where the file was written.
         return this.path;
     }

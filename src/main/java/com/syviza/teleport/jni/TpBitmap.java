@@ -11,7 +11,8 @@ import com.syviza.teleport.util.misc.LogKt;
 import com.syviza.teleport.util.segmentation.Segmenter;
 import com.syviza.teleport.util.view.CollageImageView;
 
-import io.reactivex.l;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public final class TpBitmap {
      * Picks a blend task by the runtime type of the background; any other type returns null rather
      * than an observable.
      */
-    public final l<String> blend(Context context, Background<? extends Object> back, int[] front, int resourceId,
+    public final Single<String> blend(Context context, Background<? extends Object> back, int[] front, int resourceId,
             String path, CollageImageView.CollageState state) {
         try {
             long startTime = System.currentTimeMillis();
@@ -44,25 +45,25 @@ public final class TpBitmap {
             // createBitmap throws.
             Bitmap image = Bitmap.createBitmap(front, Segmenter.Companion.getOutputWidth(),
                     Segmenter.Companion.getOutputHeight(), Bitmap.Config.ARGB_8888);
-            l result = null;
+            Single result = null;
             Object background = back.getBackground();
             if (background instanceof Filter) {
                 Bitmap backgroundBitmap = BitmapFactory.decodeResource(context.getResources(),
                         ((Filter) back.getBackground()).getImage());
                 // The Filter background is decoded here on the caller's thread, and only composing
                 // and saving are deferred.
-                result = l.b((Callable) new ResourceBlendTask(path, backgroundBitmap, image, logoBitmap, state));
+                result = Single.fromCallable((Callable) new ResourceBlendTask(path, backgroundBitmap, image, logoBitmap, state));
             } else if (background instanceof Bitmap) {
-                result = l.b((Callable) new BitmapBlendTask(path, back, image, logoBitmap, state));
+                result = Single.fromCallable((Callable) new BitmapBlendTask(path, back, image, logoBitmap, state));
             } else if (background instanceof Uri) {
                 Bitmap backgroundBitmap = BitmapFactory.decodeStream(
                         context.getContentResolver().openInputStream((Uri) back.getBackground()));
-                result = l.b((Callable) new UriBlendTask(path, backgroundBitmap, image, logoBitmap, state));
+                result = Single.fromCallable((Callable) new UriBlendTask(path, backgroundBitmap, image, logoBitmap, state));
             }
             LogKt.logToCrashlytics(this, "Blend loading " + (System.currentTimeMillis() - startTime) + "ms");
             // The observable is set to subscribe on a scheduler from io.reactivex, so the file
             // work runs when it is subscribed to.
-            return result != null ? result.b(io.reactivex.g.a_2.a()) : null;
+            return result != null ? result.subscribeOn(Schedulers.computation()) : null;
         } catch (Throwable thrown) {
             // Checked exceptions pass through unwrapped, even though blend declares none.
             throw rethrow(thrown);

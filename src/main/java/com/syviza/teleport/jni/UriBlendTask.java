@@ -35,8 +35,8 @@ final class UriBlendTask implements Callable {
     }
 
     public final String saveBlend() throws IOException {
-              ImageSaver.ImageProcessor.saveBitmap(new File(this.path),
-              ImageSaver.ImageProcessor.composeCollage(this.background, this.image, this.logo, this.state));
+              ImageSaver.defaultProcessor.saveBitmap(new File(this.path),
+              ImageSaver.defaultProcessor.composeCollage(this.background, this.image, this.logo, this.state));
         // On success the caller receives the output path.
         return this.path;
     }

@@ -100,8 +100,8 @@ public final class LabRecolorer {
         Float3 mean = toFloat3(dstMean);
         Float3 std = toFloat3(dstStd);
         LogKt.logInfoWithClassName(this, "Set mean and std");
-        this.labScript.setXyzScale(mean);
-        this.labScript.setXyzOffset(std);
+        this.labScript.set_xyzScale(mean);
+        this.labScript.set_xyzOffset(std);
         LogKt.logInfoWithClassName(this, "Recoloring");
         Type outType = Type.createXY(this.renderScript, Element.RGBA_8888(this.renderScript), this.width, this.height);
         // The output allocation lives only for this call and is destroyed after copying. The

@@ -29,7 +29,7 @@ public final class RecolorPipeline {
             Intrinsics.checkParameterIsNotNull(renderScript, "rs");
             Intrinsics.checkParameterIsNotNull(guidedFilter, "gf");
             this.guidedFilter = guidedFilter;
-            this.recolorer = new LabRecolorer(renderScript, Segmenter.Companion.getImageWidth(), Segmenter.Companion.getImageHeight());
+            this.recolorer = new LabRecolorer(renderScript, Segmenter.Companion.getOutputWidth(), Segmenter.Companion.getOutputHeight());
         }
 
         /**
@@ -80,7 +80,7 @@ public final class RecolorPipeline {
     public RecolorPipeline(RenderScript renderScript) {
         Intrinsics.checkParameterIsNotNull(renderScript, "rs");
         // The scale argument 0 is replaced, through mask 8, by the default of 4.
-        this.guidedFilter = new GuidedFilter(renderScript, Segmenter.Companion.getImageWidth(), Segmenter.Companion.getImageHeight(), 0, 8, null);
+        this.guidedFilter = new GuidedFilter(renderScript, Segmenter.Companion.getOutputWidth(), Segmenter.Companion.getOutputHeight(), 0, 8, null);
         // Both stages share one GuidedFilter, so each mask is corrected against the last prepared
         // image.
         this.hairProcessor = new RecolorStage(renderScript, this.guidedFilter);

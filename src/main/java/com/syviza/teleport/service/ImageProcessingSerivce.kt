@@ -13,9 +13,9 @@ import com.syviza.teleport.TeleportApp
 import com.syviza.teleport.filters.Filter
 import com.syviza.teleport.renderscript.RecolorPipeline
 import com.syviza.teleport.util.image.ImageSaver
-import com.syviza.teleport.util.misc.createLogger
-import com.syviza.teleport.util.misc.logException
-import com.syviza.teleport.util.misc.logToCrashlytics
+import com.syviza.teleport.util.misc.LogKt.createLogger
+import com.syviza.teleport.util.misc.LogKt.logException
+import com.syviza.teleport.util.misc.LogKt.logToCrashlytics
 import com.syviza.teleport.util.segmentation.Segmenter
 import dagger.android.AndroidInjection
 import io.reactivex.Single
@@ -95,11 +95,11 @@ class ImageProcessingSerivce : Service(){
      */
     private fun processHairColor(meanHair: FloatArray, stdHair: FloatArray, tempUri: Uri) {
         val logger = createLogger(this)
-        TeleportApp.previewBitmap = null
+        TeleportApp.setPreviewBitmap(null)
         disposable = (
-                if(TeleportApp.personResult == null) {
+                if(TeleportApp.getPixels() == null) {
                     segmentBitmap(tempUri).map(PersonMaskMapper)
-                } else Single.just(TeleportApp.personResult)
+                } else Single.just(TeleportApp.getPixels())
                 )
                 .map { rsManager.changeSkinColor(meanHair, stdHair) }
                 .observeOn (Schedulers.io())
@@ -120,11 +120,11 @@ class ImageProcessingSerivce : Service(){
      */
     private fun processSkinColor(meanHair: FloatArray, stdHair: FloatArray, tempUri: Uri) {
         val logger = createLogger(this)
-        TeleportApp.previewBitmap = null
+        TeleportApp.setPreviewBitmap(null)
         disposable = (
-            if(TeleportApp.personResult == null) {
+            if(TeleportApp.getPixels() == null) {
                 segmentBitmap(tempUri).map(HairMaskMapper)
-            } else Single.just(TeleportApp.personResult)
+            } else Single.just(TeleportApp.getPixels())
                 )
                 .map { rsManager.changeHairColor(meanHair, stdHair) }
                 .observeOn (Schedulers.io())
@@ -142,11 +142,11 @@ class ImageProcessingSerivce : Service(){
      * Expects filter arrays built by startFilters, with a trailing 0f after each filter.
      */
     private fun processHairCollage(filterMean: FloatArray, filterStd: FloatArray, tempUri: Uri) {
-        TeleportApp.previewBitmap = null
+        TeleportApp.setPreviewBitmap(null)
         disposable = (
-                if(TeleportApp.personResult == null) {
+                if(TeleportApp.getPixels() == null) {
                     segmentBitmap(tempUri).map(CollageMaskMapper)
-                } else Single.just(TeleportApp.personResult)
+                } else Single.just(TeleportApp.getPixels())
                 )
                 .map {
                     rsManager.makeHairCollage(filterMean, filterStd)
@@ -189,15 +189,15 @@ class ImageProcessingSerivce : Service(){
                     // Listeners get the source uri before loading begins.
                     broadcastUri(it)
                     logToCrashlytics(this, "Segmentation bitmap2 ${uri.path}")
-                    ImageSaver.loadImageAsync(applicationContext, uri, contentResolver)
+                    ImageSaver.defaultProcessor.loadImageAsync(applicationContext, uri, contentResolver, Segmenter.getInputWidth(), Segmenter.getInputHeight())
                 }
                 .map {
                     logToCrashlytics(this, "Segmentation bitmap ")
                     var bitmap = it
                     // Crops only when the size differs from the segmenter input, so correctly
                     // sized images pass through unchanged.
-                    if(it.width != Segmenter.inputWidth || it.height != Segmenter.inputHeight) {
-                        bitmap = ImageSaver.centerCrop(it)
+                    if(it.width != Segmenter.getInputWidth() || it.height != Segmenter.getInputHeight()) {
+                        bitmap = ImageSaver.defaultProcessor.centerCrop(it, Segmenter.getInputWidth(), Segmenter.getInputHeight())
                     }
                     return@map bitmap
                 }
@@ -210,19 +210,19 @@ class ImageProcessingSerivce : Service(){
 
                     // Sized to the input dimensions, but only outputWidth x outputHeight pixels
                     // are written into it.
-                    TeleportApp.pixels = IntArray(Segmenter.inputWidth * Segmenter.inputHeight)
+                    TeleportApp.setPixels(IntArray(Segmenter.getInputWidth() * Segmenter.getInputHeight()))
                     // copies an outputWidth x outputHeight region starting at row 40
-                    it.getPixels(TeleportApp.pixels, 0, Segmenter.outputWidth, 0, 40, Segmenter.outputWidth, Segmenter.outputHeight)
+                    it.getPixels(TeleportApp.getPixels(), 0, Segmenter.getOutputWidth(), 0, 40, Segmenter.getOutputWidth(), Segmenter.getOutputHeight())
 
                     // rsManager must process the image before the masks in the next step.
-                    rsManager.processImage(Bitmap.createBitmap(TeleportApp.pixels, Segmenter.outputWidth, Segmenter.outputHeight, Bitmap.Config.ARGB_8888))
+                    rsManager.processImage(Bitmap.createBitmap(TeleportApp.getPixels(), Segmenter.getOutputWidth(), Segmenter.getOutputHeight(), Bitmap.Config.ARGB_8888))
                     logToCrashlytics(this, "RS Segmentation processing")
                     teleport.segment(pixels)
                 }
                 .map {
                     logToCrashlytics(this, "Segmentation done")
                     // Publishes the segmenter's bitmap before the masks are handed to rsManager.
-                    TeleportApp.onImageReady(it.second)
+                    (application as TeleportApp).onImageReady(it.second)
                     rsManager.processHairMask(it.first[0])
                     rsManager.processSkinMask(it.first[1])
                     return@map it

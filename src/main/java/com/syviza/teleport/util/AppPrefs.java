@@ -3,7 +3,7 @@ package com.syviza.teleport.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlin.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppPrefs {
 
@@ -46,7 +46,7 @@ public final class AppPrefs {
     }
 
     public AppPrefs(Context context) {
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.prefs = context.getSharedPreferences(this.prefsName, 0);
     }
 }

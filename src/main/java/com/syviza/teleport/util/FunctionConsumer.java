@@ -1,24 +1,24 @@
 package com.syviza.teleport.util;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
-import kotlin.d.a.b;
-import kotlin.d.b.i;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a Kotlin one-argument function to an Rx consumer.
  */
-final class FunctionConsumer implements d {
+final class FunctionConsumer implements Consumer {
 
-    private final b function;
+    private final Function1 function;
 
-    FunctionConsumer(b function) {
+    FunctionConsumer(Function1 function) {
         this.function = function;
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         // The function's return value is only null-checked and then dropped.
-        i.a(this.function.a(o), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(o), "invoke(...)");
     }
 }

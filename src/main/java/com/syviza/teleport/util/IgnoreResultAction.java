@@ -1,14 +1,14 @@
 package com.syviza.teleport.util;
 
-import kotlin.d.a.b;
-import kotlin.d.b.i;
-import kotlin.d.b.j;
-import kotlin.g_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Success callback that only checks the value is non-null and otherwise discards it.
  */
-final class IgnoreResultAction extends j implements b {
+final class IgnoreResultAction extends Lambda implements Function1 {
     public static final IgnoreResultAction INSTANCE = new IgnoreResultAction();
 
     IgnoreResultAction() {
@@ -17,12 +17,12 @@ final class IgnoreResultAction extends j implements b {
 
     public final void validate(Object it) {
         // Throws on a null value, so a Single emitting null through this default fails here.
-        i.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         validate(obj);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,63 +2,66 @@ package com.syviza.teleport.util;
 
 import com.syviza.teleport.util.misc.LogKt;
 
-import io.reactivex.b.b;
-import io.reactivex.c.d;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import kotlin.d.b.i;
-import kotlin.d.b.j;
-import kotlin.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public interface RxSingleBinding {
 
     /**
      * Subscription tracking
      */
-    io.reactivex.b.a_2 getCompositeDisposable();
+    CompositeDisposable getCompositeDisposable();
 
-    boolean track(b disposable);
+    boolean addToComposite(Disposable disposable);
 
-    static final class RxSingleDefaults {
+    final class DefaultImpls {
 
         /**
          * Adds the disposable to the shared composite so it is disposed together with the others.
          */
-        public static boolean addTo(RxSingleBinding $this, b receiver) {
-            i.b(receiver, "$receiver");
-            return $this.getCompositeDisposable().a(receiver);
+        public static boolean addToComposite(RxSingleBinding $this, Disposable receiver) {
+            Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+            return $this.getCompositeDisposable().add(receiver);
         }
 
         /**
          * Single->Subscription extensions
          */
-        public static boolean bindSubscribe(RxSingleBinding $this, final l receiver, k scheduler, kotlin.d.a.b onSuccess, kotlin.d.a.b onError, int mask, Object obj) {
+        public static boolean bindSubscribe$default(RxSingleBinding $this, final Single receiver, Scheduler scheduler, Function1 onSuccess, Function1 onError, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: bindSubscribe");
             }
             if ((mask & 1) != 0) {
-                scheduler = io.reactivex.g.a_2.b();
-                i.a((Object) scheduler, "Schedulers.io()");
+                scheduler = Schedulers.io();
+                Intrinsics.checkExpressionValueIsNotNull((Object) scheduler, "Schedulers.io()");
             }
             if ((mask & 2) != 0) {
                 onSuccess = IgnoreResultAction.INSTANCE;
             }
             if ((mask & 4) != 0) {
                 // Default error handler: logs the failure against the Single
-                final class LogErrorAction extends j implements kotlin.d.a.b {
+                final class LogErrorAction extends Lambda implements Function1 {
                     LogErrorAction() {
                         super(1);
                     }
 
                     @Override
-                    public Object a(Object o) {
-                        a((Throwable) o);
-                        return g_2.a;
+                    public Object invoke(Object o) {
+                        invoke((Throwable) o);
+                        return Unit.INSTANCE;
                     }
 
-                    public final void a(Throwable it) {
-                        i.b(it, "it");
+                    public final void invoke(Throwable it) {
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         LogKt.logException(receiver, "Error while executing RXSingle", it);
                     }
                 }
@@ -69,16 +72,16 @@ public interface RxSingleBinding {
             return $this.bindSubscribe(receiver, scheduler, onSuccess, onError);
         }
 
-        public static <T> boolean bindSubscribe(RxSingleBinding $this, l<T> receiver, k scheduler, kotlin.d.a.b<? super T, g_2> onSuccess, kotlin.d.a.b<? super Throwable, g_2> onError) {
-            i.b(receiver, "$receiver");
-            i.b(scheduler, "scheduler");
-            i.b(onSuccess, "onSuccess");
-            i.b(onError, "onError");
+        public static <T> boolean bindSubscribe(RxSingleBinding $this, Single<T> receiver, Scheduler scheduler, Function1<? super T, Unit> onSuccess, Function1<? super Throwable, Unit> onError) {
+            Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+            Intrinsics.checkParameterIsNotNull(scheduler, "scheduler");
+            Intrinsics.checkParameterIsNotNull(onSuccess, "onSuccess");
+            Intrinsics.checkParameterIsNotNull(onError, "onError");
             // Subscribes on the given scheduler and tracks the disposable, so disposing the
             // composite cancels the pending Single.
-            return $this.track(receiver.b(scheduler).a((d) new FunctionConsumer(onSuccess), (d) new FunctionConsumer(onError)));
+            return $this.addToComposite(receiver.subscribeOn(scheduler).subscribe((Consumer) new FunctionConsumer(onSuccess), (Consumer) new FunctionConsumer(onError)));
         }
     }
 
-    public <T> boolean bindSubscribe(l<T> single, k scheduler, kotlin.d.a.b<? super T, g_2> onSuccess, kotlin.d.a.b<? super Throwable, g_2> onError);
+    public <T> boolean bindSubscribe(Single<T> single, Scheduler scheduler, Function1<? super T, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 }

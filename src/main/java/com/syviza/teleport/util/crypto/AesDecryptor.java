@@ -14,7 +14,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import kotlin.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AesDecryptor {
 
@@ -30,12 +30,12 @@ public final class AesDecryptor {
     }
 
     public final byte[] decrypt(InputStream inputStream, String secret, byte[] packageSHA, String ivKey, String encoding, String encodingType) throws java.lang.Throwable {
-        i.b(inputStream, "inputStream");
-        i.b(secret, "secret");
-        i.b(packageSHA, "packageSHA");
-        i.b(ivKey, "ivKey");
-        i.b(encoding, "encoding");
-        i.b(encodingType, "encodingType");
+        Intrinsics.checkParameterIsNotNull(inputStream, "inputStream");
+        Intrinsics.checkParameterIsNotNull(secret, "secret");
+        Intrinsics.checkParameterIsNotNull(packageSHA, "packageSHA");
+        Intrinsics.checkParameterIsNotNull(ivKey, "ivKey");
+        Intrinsics.checkParameterIsNotNull(encoding, "encoding");
+        Intrinsics.checkParameterIsNotNull(encodingType, "encodingType");
 
         // Cipher name and key algorithm are passed in rather than fixed here, so they must match
         // each other.
@@ -53,10 +53,10 @@ public final class AesDecryptor {
             keyIndex++;
         }
 
-        Charset charset = kotlin.g.d.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         // The IV is the raw bytes of the string, so its length must match the cipher's block size.
         byte[] ivBytes = ivKey.getBytes(charset);
-        i.a((Object) ivBytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) ivBytes, "(this as java.lang.String).getBytes(charset)");
         Key secretKeySpec = new SecretKeySpec(key, encodingType);
         AlgorithmParameterSpec ivSpec = new IvParameterSpec(ivBytes);
 
@@ -65,12 +65,12 @@ public final class AesDecryptor {
         CipherInputStream cipherStream = new CipherInputStream(inputStream, ciph);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Reads the whole decrypted stream into memory; padding errors surface while reading.
-        kotlin.io.a_2.a((InputStream) cipherStream, (OutputStream) baos, 0, 2, null);
+        kotlin.io.ByteStreamsKt.copyTo((InputStream) cipherStream, (OutputStream) baos, 8192);
         // Both streams are closed only on success; an exception above leaves them open.
         cipherStream.close();
         inputStream.close();
         byte[] byteArray = baos.toByteArray();
-        i.a((Object) byteArray, "baos.toByteArray()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) byteArray, "baos.toByteArray()");
         return byteArray;
     }
 

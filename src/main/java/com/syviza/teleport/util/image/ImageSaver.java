@@ -16,9 +16,10 @@ import com.syviza.teleport.util.misc.TimingLogger;
 import com.syviza.teleport.util.segmentation.Segmenter;
 import com.syviza.teleport.util.view.CollageImageView;
 
-import io.reactivex.c.e;
-import io.reactivex.g_2;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Closeable;
 import java.io.File;
@@ -26,9 +27,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import kotlin.d.b.g;
-import kotlin.d.b.i;
-import kotlin.d.b.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class ImageSaver {
 
@@ -40,7 +41,7 @@ public final class ImageSaver {
 
         }
 
-        public ImageProcessor(g marker) {
+        public ImageProcessor(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -57,7 +58,7 @@ public final class ImageSaver {
          */
         public final Bitmap centerCrop(Bitmap src, int width, int height) {
             Canvas canvas;
-            i.b(src, "bitmap");
+            Intrinsics.checkParameterIsNotNull(src, "bitmap");
             Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(outputBitmap);
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
@@ -78,13 +79,13 @@ public final class ImageSaver {
             LogKt.logToCrashlytics(this, "SRcRect2 = " + inputRect.toShortString() + " " + xOffset + " " + yOffset + " " + scale);
             canvas.drawBitmap(src, (Rect) inputRect, new Rect(0, 0, width, height), paint);
             src.recycle();
-            i.a((Object) outputBitmap, "outputBitmap");
+            Intrinsics.checkExpressionValueIsNotNull((Object) outputBitmap, "outputBitmap");
             return outputBitmap;
         }
 
         public final Uri saveBitmap(File destination, Bitmap bitmap) throws IOException {
-            i.b(destination, "file");
-            i.b(bitmap, "bitmap");
+            Intrinsics.checkParameterIsNotNull(destination, "file");
+            Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
             Closeable fos = new FileOutputStream(destination);
             // Tracks whether the catch already closed the stream, so finally does not close it a
             // second time.
@@ -94,7 +95,7 @@ public final class ImageSaver {
                 // Quality 100 is the highest JPEG quality; compress's boolean result is ignored.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 Uri fromFile = Uri.fromFile(destination);
-                i.a((Object) fromFile, "Uri.fromFile(file)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) fromFile, "Uri.fromFile(file)");
                 return fromFile;
             } catch (Exception e) {
                 closed = true;
@@ -111,27 +112,27 @@ public final class ImageSaver {
             }
         }
 
-        public final g_2<Uri> processAndSave(io.fotoapparat.e.a_2 photo, CameraController.CameraFacing.CameraFacingOption cameraFacingOption, File file) {
-            i.b(photo, "bitmap");
-            i.b(cameraFacingOption, "facing");
-            i.b(file, "file");
+        public final Observable<Uri> processAndSave(io.fotoapparat.result.BitmapPhoto photo, CameraController.CameraFacing.CameraFacingOption cameraFacingOption, File file) {
+            Intrinsics.checkParameterIsNotNull(photo, "bitmap");
+            Intrinsics.checkParameterIsNotNull(cameraFacingOption, "facing");
+            Intrinsics.checkParameterIsNotNull(file, "file");
             TimingLogger timingLogger = LogKt.createLogger(this);
-            q.a_2 bitmapRef = new q.a_2();
-            bitmapRef.a = null;
+            Ref.ObjectRef bitmapRef = new Ref.ObjectRef();
+            bitmapRef.element = null;
 
             // Work runs lazily when the Observable is subscribed. bitmapRef holds intermediate
             // bitmaps across steps.
-            g_2 rimage = g_2.a(photo).b((e)new SaveImageFunction(timingLogger, file, photo, bitmapRef, cameraFacingOption));
+            Observable rimage = Observable.just(photo).map((Function)new SaveImageFunction(timingLogger, file, photo, bitmapRef, cameraFacingOption));
 
-            i.a((Object) rimage, "Observable.just(bitmap).…ap saveFile\n            }");
+            Intrinsics.checkExpressionValueIsNotNull((Object) rimage, "Observable.just(bitmap).…ap saveFile\n            }");
             return rimage;
         }
 
         public final Bitmap composeCollage(Bitmap background, Bitmap image, Bitmap logo, CollageImageView.CollageState state) {
-            i.b(background, "background");
-            i.b(image, "image");
-            i.b(logo, "logo");
-            i.b(state, "state");
+            Intrinsics.checkParameterIsNotNull(background, "background");
+            Intrinsics.checkParameterIsNotNull(image, "image");
+            Intrinsics.checkParameterIsNotNull(logo, "logo");
+            Intrinsics.checkParameterIsNotNull(state, "state");
 
             LogKt.logToCrashlytics(this, "Image W:" + image.getWidth() + " H:" + image.getHeight());
             LogKt.logToCrashlytics(this, "Background W:" + background.getWidth() + " H:" + background.getHeight());
@@ -168,13 +169,13 @@ public final class ImageSaver {
             canvas.restore();
             canvas.drawBitmap(logo, (float) (result.getWidth() - logo.getWidth()), (float) (result.getHeight() - logo.getHeight()), backgroundPaint);
 
-            i.a((Object) result, "result");
+            Intrinsics.checkExpressionValueIsNotNull((Object) result, "result");
             return result;
         }
 
         public final Bitmap overlayLogo(Bitmap original, Bitmap overlay) {
-            i.b(original, "background");
-            i.b(overlay, "logo");
+            Intrinsics.checkParameterIsNotNull(original, "background");
+            Intrinsics.checkParameterIsNotNull(overlay, "logo");
             Paint backgroundPaint = new Paint(1);
             Bitmap result = Bitmap.createBitmap(Segmenter.Companion.getOutputWidth(), Segmenter.Companion.getOutputHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
@@ -189,7 +190,7 @@ public final class ImageSaver {
             canvas.drawBitmap(original, 0f, 0f, backgroundPaint);
             canvas.drawBitmap(overlay, backgroundOffsetX, backgroundOffsetY, backgroundPaint);
 
-            i.a((Object) result, "result");
+            Intrinsics.checkExpressionValueIsNotNull((Object) result, "result");
             return result;
         }
 
@@ -200,8 +201,8 @@ public final class ImageSaver {
         }
 
         public final Bitmap decodeScaledBitmap(Uri uri, ContentResolver cr, int targetWidth, int targetHeight) throws IOException {
-            i.b(uri, "imageUri");
-            i.b(cr, "contentResolver");
+            Intrinsics.checkParameterIsNotNull(uri, "imageUri");
+            Intrinsics.checkParameterIsNotNull(cr, "contentResolver");
             InputStream is = cr.openInputStream(uri);
             BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
             // The first pass reads only dimensions, so the stream must be reopened for the real
@@ -221,24 +222,24 @@ public final class ImageSaver {
             options.inTargetDensity = targetWidth;
             result = BitmapFactory.decodeStream(is, null, options);
             is.close();
-            i.a((Object) result, "BitmapFactory.decodeStre…putStream, null, options)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) result, "BitmapFactory.decodeStre…putStream, null, options)");
             return result;
         }
 
         // Uses the default input size for every size argument flagged in the mask
-        public static l loadImageAsync$default(ImageProcessor processor, Context context, Uri imageUri, ContentResolver cr, int targetWidth, int targetHeight, int mask, Object obj) throws IOException {
+        public static Single loadImageAsync$default(ImageProcessor processor, Context context, Uri imageUri, ContentResolver cr, int targetWidth, int targetHeight, int mask, Object obj) throws IOException {
             // Mask bit 8 sets width and bit 16 sets height to the segmenter input size.
             return processor.loadImageAsync(context, imageUri, cr, (mask & 8) != 0 ? Segmenter.Companion.getInputWidth() : targetWidth, (mask & 0x10) != 0 ? Segmenter.Companion.getInputHeight() : targetHeight);
         }
 
-        public final l<Bitmap> loadImageAsync(Context context, Uri imageUri, ContentResolver cr, int targetWidth, int targetHeight) throws IOException {
-            i.b(context, "context");
-            i.b(imageUri, "imageUri");
-            i.b(cr, "contentResolver");
+        public final Single<Bitmap> loadImageAsync(Context context, Uri imageUri, ContentResolver cr, int targetWidth, int targetHeight) throws IOException {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(imageUri, "imageUri");
+            Intrinsics.checkParameterIsNotNull(cr, "contentResolver");
             // Decodes right away on the calling thread with the default sizes; the passed sizes
             // are ignored. Only delivery runs on computation.
-            l single = l.a((Object)decodeScaledBitmap$default(this, imageUri, cr, 0, 0, 12, null)).b(io.reactivex.g.a_2.a());
-            i.a((Object) single, "Single.just(loadImageUri…Schedulers.computation())");
+            Single single = Single.just((Object)decodeScaledBitmap$default(this, imageUri, cr, 0, 0, 12, null)).subscribeOn(Schedulers.computation());
+            Intrinsics.checkExpressionValueIsNotNull((Object) single, "Single.just(loadImageUri…Schedulers.computation())");
             return single;
         }
 

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public interface ImageStorage {
 
@@ -18,7 +18,7 @@ public interface ImageStorage {
 
         }
 
-        public ImageStorageCompanion(g marker) {
+        public ImageStorageCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

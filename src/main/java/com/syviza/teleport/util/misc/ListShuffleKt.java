@@ -3,7 +3,7 @@ package com.syviza.teleport.util.misc;
 import java.util.List;
 import java.util.Random;
 
-import kotlin.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ListShuffleKt {
     /**
@@ -11,7 +11,7 @@ public final class ListShuffleKt {
      * the same list. An empty list is returned unchanged.
      */
     public static final <T> List<T> shuffle(List<T> list) {
-        i.b(list, "$receiver");
+        Intrinsics.checkParameterIsNotNull(list, "$receiver");
         Random random = new Random();
         int length = list.size();
         for (int i = 0; i < length; i++) {

@@ -4,20 +4,20 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
-import kotlin.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LogKt {
     /**
      * Only checks its arguments for null; it writes nothing.
      */
     public static final void logSilently(String tag, String message) {
-        i.b(tag, "tag");
-        i.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(message, "message");
     }
 
     public static final void logInfo(String tag, String message) {
-        i.b(tag, "tag");
-        i.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         Log.i(tag, message);
     }
 
@@ -26,14 +26,14 @@ public final class LogKt {
      * extension.
      */
     public static final void logToCrashlytics(Object $receiver, String message) {
-        i.b($receiver, "$receiver");
-        i.b(message, "message");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         Crashlytics.log(message);
     }
 
     public static final void logInfoWithClassName(Object $receiver, String message) {
-        i.b($receiver, "$receiver");
-        i.b(message, "message");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         Log.i($receiver.getClass().getSimpleName(), message);
     }
 
@@ -41,8 +41,8 @@ public final class LogKt {
      * The message is null-checked but only the throwable reaches Crashlytics.
      */
     public static final void logException(Object $receiver, String message, Throwable e) {
-        i.b($receiver, "$receiver");
-        i.b(message, "message");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         Crashlytics.logException(e);
     }
 
@@ -50,9 +50,9 @@ public final class LogKt {
      * Tags the logger with the caller's simple class name, so anonymous classes give an empty tag.
      */
     public static final TimingLogger createLogger(Object $receiver) {
-        i.b($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         String simpleName = $receiver.getClass().getSimpleName();
-        i.a((Object) simpleName, "this.javaClass.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull((Object) simpleName, "this.javaClass.simpleName");
         return new TimingLogger(simpleName);
     }
 }

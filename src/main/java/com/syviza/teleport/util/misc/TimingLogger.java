@@ -7,7 +7,7 @@ import android.os.Trace;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import kotlin.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects labelled steps with native heap figures and a timestamp each, then logs them in one
@@ -19,7 +19,7 @@ public final class TimingLogger {
     private final ArrayList<Long> timestamps;
 
     public TimingLogger(String name) {
-        i.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.tag = name;
         this.logs = new ArrayList();
         this.timestamps = new ArrayList();
@@ -30,7 +30,7 @@ public final class TimingLogger {
     }
 
     public final void recordStep(String log) {
-        i.b(log, "log");
+        Intrinsics.checkParameterIsNotNull(log, "log");
         // Each step closes the previous trace section and opens its own, and printSummary closes
         // the last one.
         Trace.endSection();
@@ -82,7 +82,7 @@ public final class TimingLogger {
         }
         StringBuilder total = new StringBuilder();
         total.append("Total time ");
-        total.append(SystemClock.elapsedRealtime() - ((Number) kotlin.a.f.c(this.timestamps)).longValue());
+        total.append(SystemClock.elapsedRealtime() - ((Number) kotlin.collections.CollectionsKt.first(this.timestamps)).longValue());
         total.append("ms");
         LogKt.logSilently(this.tag, total.toString());
         this.logs.clear();

@@ -2,8 +2,8 @@ package com.syviza.teleport.util.misc;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.d.b.g;
-import kotlin.d.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the value only weakly, so getValue returns null once it has been collected or if it
@@ -18,12 +18,12 @@ public final class WeakReferenceDelegate<T> {
     }
 
     // Default-argument constructor: bit 0 of mask set means the value was omitted.
-    public WeakReferenceDelegate(Object value, int mask, g marker) {
+    public WeakReferenceDelegate(Object value, int mask, DefaultConstructorMarker marker) {
         this((T) ((mask & 1) != 0 ? null : value));
     }
 
-    public T getValue(Object thisRef, kotlin.f.g<?> property) {
-        i.b(property, "property");
+    public T getValue(Object thisRef, kotlin.reflect.KProperty<?> property) {
+        Intrinsics.checkParameterIsNotNull(property, "property");
         WeakReference<T> weakReference = this.reference;
         return weakReference != null ? weakReference.get() : null;
     }

@@ -9,14 +9,14 @@ import com.syviza.backgrounds.R;
 import com.syviza.teleport.util.segmentation.Segmenter;
 import com.yalantis.ucrop.UCrop;
 
-import kotlin.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CropHelper {
 
     public static final void cropImage(Uri receiver, Activity activity, Uri out) {
-        i.b(receiver, "$receiver");
-        i.b(activity, "activity");
-        i.b(out, "out");
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(out, "out");
 
         // The aspect ratio comes from the segmenter's input and output channel counts, and results
         // are capped at its input size.

@@ -12,10 +12,10 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 
-import kotlin.d.b.g;
-import kotlin.d.b.i;
-import kotlin.g.d;
-import kotlin.g.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class ModelLoader {
     public static final Companion companion = new Companion(null);
@@ -24,7 +24,7 @@ public final class ModelLoader {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -32,8 +32,8 @@ public final class ModelLoader {
          * Must run before loadModelBytes, which reads its keys from SecureEnvironment.
          */
         public final void initSecureEnvironment(Context context) {
-            i.b(context, "context");
-            SecureEnvironment.a(context);
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            SecureEnvironment.initialize(context);
         }
     }
 
@@ -43,16 +43,16 @@ public final class ModelLoader {
      */
     public final byte[] loadModelBytes(AssetManager assetManager, byte[] signature) {
         try {
-            i.b(assetManager, "assetManager");
-            i.b(signature, "signature");
+            Intrinsics.checkParameterIsNotNull(assetManager, "assetManager");
+            Intrinsics.checkParameterIsNotNull(signature, "signature");
             InputStream isWatermark = assetManager.open("watermark2.png");
-            Charset charset = d.a;
+            Charset charset = Charsets.UTF_8;
             Reader reader = new InputStreamReader(isWatermark, charset);
             BufferedReader bufferedReader = reader instanceof BufferedReader ? (BufferedReader) reader
                     : new BufferedReader(reader, 8192);
             String text;
             try {
-                text = kotlin.io.b.a(bufferedReader);
+                text = kotlin.io.TextStreamsKt.readText(bufferedReader);
             } catch (Exception readError) {
                 // Close quietly so the read error is the one reported.
                 try {
@@ -67,17 +67,17 @@ public final class ModelLoader {
             bufferedReader.close();
             // Derives a value from the text of the watermark asset; the decryptor needs it
             // together with the signature.
-            String strWatermark = e.a(e.c(text, 17), 1);
+            String strWatermark = StringsKt.dropLast(StringsKt.takeLast(text, 17), 1);
             InputStream inputStream = assetManager.open("graph.af");
             // The model stream is handed to the decryptor; this method never closes it.
             AesDecryptor aesDecryptor = AesDecryptor.INSTANCE;
-            i.a(inputStream, "inputStream");
-            String key = SecureEnvironment.a("key1");
-            i.a(key, "SecureEnvironment.getString(\"key1\")");
-            String encoding = SecureEnvironment.a("encoding");
-            i.a(encoding, "SecureEnvironment.getString(\"encoding\")");
-            String encodingType = SecureEnvironment.a("encodingType");
-            i.a(encodingType, "SecureEnvironment.getString(\"encodingType\")");
+            Intrinsics.checkExpressionValueIsNotNull(inputStream, "inputStream");
+            String key = SecureEnvironment.getString("key1");
+            Intrinsics.checkExpressionValueIsNotNull(key, "SecureEnvironment.getString(\"key1\")");
+            String encoding = SecureEnvironment.getString("encoding");
+            Intrinsics.checkExpressionValueIsNotNull(encoding, "SecureEnvironment.getString(\"encoding\")");
+            String encodingType = SecureEnvironment.getString("encodingType");
+            Intrinsics.checkExpressionValueIsNotNull(encodingType, "SecureEnvironment.getString(\"encodingType\")");
             return aesDecryptor.decrypt(inputStream, key, signature, strWatermark, encoding, encodingType);
         } catch (Throwable thrown) {
             // Lets checked IO errors pass through undeclared, without a wrapper.

@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 
 import java.security.MessageDigest;
 
-import kotlin.c_2;
-import kotlin.d.b.g;
-import kotlin.d.b.i;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creating one loads and decrypts the model in the constructor, so building it costs time and
@@ -33,7 +33,7 @@ public final class Segmenter {
         private Dimensions() {
         }
 
-        public Dimensions(g marker) {
+        public Dimensions(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -63,7 +63,7 @@ public final class Segmenter {
     }
 
     public Segmenter(Context context) {
-        i.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.model = new SegmentationModel();
         setup(context);
     }
@@ -95,7 +95,7 @@ public final class Segmenter {
     private final void setup(Context context) {
         SegmentationModel segmentationModel = this.model;
         AssetManager assets = context.getAssets();
-        i.a(assets, "context.assets");
+        Intrinsics.checkExpressionValueIsNotNull(assets, "context.assets");
         // The model key depends on the signing certificate, so builds signed with another
         // certificate will get a different hash.
         segmentationModel.init(assets, getSignatureHash(context));
@@ -110,20 +110,20 @@ public final class Segmenter {
             Signature signature;
             // If the app has no signature, bytes is null and update throws, and sneakyThrow passes
             // that error up.
-            byte[] bytes = (info == null || (signatures = info.signatures) == null || (signature = (Signature) kotlin.a.a_2.a(signatures)) == null) ? null : signature.toByteArray();
+            byte[] bytes = (info == null || (signatures = info.signatures) == null || (signature = (Signature) kotlin.collections.ArraysKt.firstOrNull(signatures)) == null) ? null : signature.toByteArray();
             // SHA-1 gives a 20-byte digest.
             MessageDigest instance = MessageDigest.getInstance("SHA-1");
             instance.update(bytes);
             byte[] digest = instance.digest();
-            i.a(digest, "digest()");
+            Intrinsics.checkExpressionValueIsNotNull(digest, "digest()");
             return digest;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public final c_2<byte[][], Bitmap> segment(int[] source) {
-        i.b(source, "source");
+    public final Pair<byte[][], Bitmap> segment(int[] source) {
+        Intrinsics.checkParameterIsNotNull(source, "source");
         return this.model.segment(source);
     }
 
