@@ -1,6 +1,6 @@
 // Stand-in for the Fotoapparat camera library (a device; not served): a camera bound to a view,
 // with a lens and a flash mode. There is no device here, so a picture is a plain grey landscape
-// frame that the sensor reports as turned by 90 degrees.
+// frame that the sensor reports as turned by 90 degrees, and a stopped camera takes none.
 package io.fotoapparat;
 
 import android.graphics.Bitmap;
@@ -50,7 +50,7 @@ public class Fotoapparat {
 
     public BitmapPhoto takePicture() {
         if (!started) {
-            throw new IllegalStateException("Camera is not started");
+            return null;
         }
         Bitmap frame = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.GRAY);
