@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.syviza.teleport.service.ImageProcessingSerivce;
 
@@ -17,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -24,24 +29,35 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * The app as Robolectric starts it from the manifest. Background schedulers run in place, so a
  * job's work is done when the call that starts it returns; the main thread is Robolectric's
- * looper.
+ * looper. An error no code handles fails the test: the app's crash screen would end the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected TeleportApp app;
+    private final List<Throwable> unhandled = new CopyOnWriteArrayList<>();
 
     @Before
-    public void startApp() {
+    public void startApp() throws ReflectiveOperationException {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> unhandled.add(error));
+        RxJavaPlugins.setErrorHandler(unhandled::add);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
         app = (TeleportApp) RuntimeEnvironment.getApplication();
         TeleportApp.Companion.clearAll();
         ImageProcessingSerivce.Companion.setProcessing(false);
+        // FileProvider keeps the storage folders of the first test that shared a file
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After
     public void resetSchedulers() {
         RxJavaPlugins.reset();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (!unhandled.isEmpty()) {
+            throw new AssertionError("Unhandled error", unhandled.get(0));
+        }
     }
 
     protected void grantPermissions() {

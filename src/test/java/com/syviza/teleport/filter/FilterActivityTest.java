@@ -97,8 +97,8 @@ public class FilterActivityTest extends AppTestCase {
         FilterScreen screen = open();
         Uri source = photo(300, 400, GREEN, GREEN);
         screen.broadcast(new Intent().putExtra("jobType", "segmentation").putExtra("tempFile", source));
-        int source = screen.binding.backgroundImage.getBlurBitmap().getPixel(0, 0);
-        assertTrue(Color.green(source) > 200 && Color.red(source) < 50);
+        int fromSource = screen.binding.backgroundImage.getBlurBitmap().getPixel(0, 0);
+        assertTrue(Color.green(fromSource) > 200 && Color.red(fromSource) < 50);
 
         Bitmap person = Bitmap.createBitmap(960, 1200, Bitmap.Config.ARGB_8888);
         TeleportApp.setPixels(new int[960 * 1280]);
