@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import com.syviza.teleport.service.ImageProcessingSerivce;
+import com.syviza.teleport.util.segmentation.Segmenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,21 @@ public abstract class AppTestCase {
         if (!unhandled.isEmpty()) {
             throw new AssertionError("Unhandled error", unhandled.get(0));
         }
+    }
+
+    /** The DI as built constructs a Segmenter, which the model check refuses (README). */
+    protected static void assertStoppedByTheModelCheck(Runnable start) {
+        try {
+            start.run();
+        } catch (RuntimeException refused) {
+            for (StackTraceElement frame : refused.getStackTrace()) {
+                if (frame.getClassName().equals(Segmenter.class.getName())) {
+                    return;
+                }
+            }
+            throw new AssertionError("Stopped elsewhere", refused);
+        }
+        throw new AssertionError("Started without the model");
     }
 
     protected void grantPermissions() {

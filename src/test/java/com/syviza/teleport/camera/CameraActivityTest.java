@@ -2,21 +2,17 @@ package com.syviza.teleport.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.design.widget.Snackbar;
-import android.databinding.DataBindingUtil;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +21,6 @@ import com.syviza.teleport.AppTestCase;
 import com.syviza.teleport.BehindModelCheck;
 import com.syviza.teleport.databinding.ActivityCameraBinding;
 import com.syviza.teleport.filter.FilterActivity;
-import com.syviza.teleport.util.segmentation.Segmenter;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -54,16 +49,7 @@ public class CameraActivityTest extends AppTestCase {
 
     @Test
     public void theModelCheckStopsTheScreenWithTheDependenciesAsBuilt() {
-        try {
-            Robolectric.buildActivity(CameraActivity.class).setup();
-            fail("The camera screen opened without the model");
-        } catch (RuntimeException refused) {
-            boolean fromSegmenter = false;
-            for (StackTraceElement frame : refused.getStackTrace()) {
-                fromSegmenter |= frame.getClassName().equals(Segmenter.class.getName());
-            }
-            assertTrue(String.valueOf(refused), fromSegmenter);
-        }
+        assertStoppedByTheModelCheck(() -> Robolectric.buildActivity(CameraActivity.class).setup());
     }
 
     @Test

@@ -135,15 +135,6 @@ public class ImageProcessingSerivceTest extends AppTestCase {
         } catch (RuntimeException expected) {
             // no signing key and no model here
         }
-        try {
-            Robolectric.buildService(ImageProcessingSerivce.class).create();
-            fail("The service started without the model");
-        } catch (RuntimeException refused) {
-            boolean fromSegmenter = false;
-            for (StackTraceElement frame : refused.getStackTrace()) {
-                fromSegmenter |= frame.getClassName().equals(Segmenter.class.getName());
-            }
-            assertTrue(String.valueOf(refused), fromSegmenter);
-        }
+        assertStoppedByTheModelCheck(() -> Robolectric.buildService(ImageProcessingSerivce.class).create());
     }
 }
