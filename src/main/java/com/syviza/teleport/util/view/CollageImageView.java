@@ -121,8 +121,7 @@ public class CollageImageView extends AppCompatImageView {
         if (state == null || drawable == null || drawable.getIntrinsicWidth() <= 0 || getWidth() == 0) {
             return;
         }
-        float scale = Math.max(getWidth() / (float) drawable.getIntrinsicWidth(),
-                getHeight() / (float) drawable.getIntrinsicHeight());
+        float scale = fitScale(drawable);
         Matrix matrix = new Matrix();
         matrix.setRotate(state.rotation);
         matrix.postScale(state.zoom, state.zoom);
@@ -131,6 +130,11 @@ public class CollageImageView extends AppCompatImageView {
         matrix.postTranslate((getWidth() - drawable.getIntrinsicWidth() * scale) / 2,
                 (getHeight() - drawable.getIntrinsicHeight() * scale) / 2);
         setImageMatrix(matrix);
+    }
+
+    /** The scale that makes the image fill the view, as the background does. */
+    private float fitScale(Drawable drawable) {
+        return Math.max(getWidth() / (float) drawable.getIntrinsicWidth(), getHeight() / (float) drawable.getIntrinsicHeight());
     }
 
     @Override
@@ -170,9 +174,7 @@ public class CollageImageView extends AppCompatImageView {
         float spread = count > 1 ? (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0)) : 0;
         float angle = count > 1 ? (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0))) : 0;
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && count == lastCount) {
-            Drawable drawable = getDrawable();
-            float scale = Math.max(getWidth() / (float) drawable.getIntrinsicWidth(),
-                    getHeight() / (float) drawable.getIntrinsicHeight());
+            float scale = fitScale(getDrawable());
             float zoom = count > 1 && lastSpread > 0 ? state.zoom * spread / lastSpread : state.zoom;
             float rotation = count > 1 ? state.rotation + angle - lastAngle : state.rotation;
             state = new CollageState(state.x + (x - lastX) / scale, state.y + (y - lastY) / scale, rotation, zoom);
