@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.syviza.teleport.service.ImageProcessingSerivce;
 import com.syviza.teleport.util.segmentation.Segmenter;
@@ -74,6 +77,14 @@ public abstract class AppTestCase {
             throw new AssertionError("Stopped elsewhere", refused);
         }
         throw new AssertionError("Started without the model");
+    }
+
+    /** A touch, as a finger gives it: a disabled view takes no click from it. */
+    protected static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() * x, view.getHeight() * y, 0));
+        }
     }
 
     protected void grantPermissions() {

@@ -50,6 +50,8 @@ class CameraActivity : PresenterActivity<CameraContract.View, CameraPresenter>()
 
     override fun onStart() {
         super.onStart()
+        // Back in front: capturePhoto disabled the shutter, and the camera starts again below
+        binding?.imageIcon?.isEnabled = true
         presenter.checkPermissions()
     }
 

@@ -26,6 +26,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileInputStream;
@@ -72,7 +73,9 @@ public class CameraActivityTest extends AppTestCase {
     @Test
     public void theShutterSavesThePhotoAndOpensTheFilterScreenWithIt() throws Exception {
         grantPermissions();
-        CameraActivity activity = open();
+        BehindModelCheck.install(app);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
         binding(activity).imageIcon.performClick();
         assertFalse(binding(activity).imageIcon.isEnabled());
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +88,12 @@ public class CameraActivityTest extends AppTestCase {
         assertEquals("image/jpeg", jpeg.outMimeType);
         assertEquals(960, photo.getWidth());
         assertEquals(1280, photo.getHeight());
+
+        // Back from the filter screen, the shutter takes another photo
+        controller.pause().stop().restart().start().resume();
+        tap(binding(activity).imageIcon, 0.5f, 0.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FilterActivity.class.getName(), nextActivity(activity));
     }
 
     @Test

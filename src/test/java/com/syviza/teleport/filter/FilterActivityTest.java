@@ -20,9 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -192,13 +190,6 @@ public class FilterActivityTest extends AppTestCase {
             float[] lastCell = new float[]{means[means.length - 4], means[means.length - 3], means[means.length - 2]};
             assertArrayEquals(hair.get(0).getMean(), lastCell, 0f);
             shadowOf(app).clearStartedServices();
-        }
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() * x, view.getHeight() * y, 0));
         }
     }
 
