@@ -120,6 +120,10 @@ public class FilterActivityTest extends AppTestCase {
         FilterItemView forest = (FilterItemView) screen.page(android.support.v7.widget.RecyclerView.class)
                 .findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, forest.getBinding().selectedIcon.getVisibility());
+        // bg_2 is a dark green
+        Bitmap drawn = FilterScreen.drawnOnceGlideLoads(screen.binding.backgroundImage);
+        int middle = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        assertTrue(Color.green(middle) > 100 && Color.red(middle) < 80 && Color.blue(middle) < 80);
     }
 
     @Test
@@ -153,6 +157,11 @@ public class FilterActivityTest extends AppTestCase {
         Uri cropped = photo(300, 400, GREEN, BLUE);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         assertEquals(cropped, screen.activity.getBackground().getBackground());
+        Bitmap drawn = FilterScreen.drawnOnceGlideLoads(screen.binding.backgroundImage);
+        int top = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 4);
+        int bottom = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() * 3 / 4);
+        assertTrue(Color.green(top) > 200 && Color.blue(top) < 50);
+        assertTrue(Color.blue(bottom) > 200 && Color.green(bottom) < 50);
     }
 
     @Test

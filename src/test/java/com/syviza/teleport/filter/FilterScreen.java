@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.bumptech.glide.request.Request;
 import com.syviza.backgrounds.R;
 import com.syviza.teleport.BehindModelCheck;
 import com.syviza.teleport.TeleportApp;
@@ -42,6 +46,21 @@ final class FilterScreen {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the view's Glide request, whose image Glide's threads load and hand to the main
+     * thread, then returns what the view draws.
+     */
+    static Bitmap drawnOnceGlideLoads(ImageView view) throws InterruptedException {
+        Request request = (Request) view.getTag();
+        for (int wait = 0; wait < 200 && request.isRunning(); wait++) {
+            Thread.sleep(25);
+            idle();
+        }
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
     }
 
     /** Runs the job the screen last asked the image service for; returns its intent. */
