@@ -151,9 +151,9 @@ public final class BackgroundRepository {
             InputStream stream = this.resources.getAssets().open(filename);
             Charset charset = Charsets.UTF_8;
             Reader reader = (Reader) (new InputStreamReader(stream, charset));
-            // Text is read to the end with an 8192-character buffer; the stream is not closed
-            // here.
+            // Text is read to the end with an 8192-character buffer, then the stream is closed.
             String jsonString = TextStreamsKt.readText((Reader) (reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader, 8192)));
+            reader.close();
             JSONArray array = new JSONArray(jsonString);
             Iterable<Integer> indices = (Iterable<Integer>) RangesKt.until(0, array.length());
             Collection<JSONObject> objects = (Collection<JSONObject>) (new ArrayList<JSONObject>());

@@ -438,6 +438,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
                     croppedUri = resultUri;
+                    exportedPath = null;
                     FilterView ctrl3 = getView();
                     if (ctrl3 != null) {
                         ctrl3.showResult(new Background(resultUri, false, 2, null));
@@ -503,10 +504,12 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                                     ImageSaver.ImageProcessor saver2 = ImageSaver.defaultProcessor;
                                     Bitmap decodeResource = BitmapFactory.decodeResource(activity.getResources(), R.drawable.watermark);
                                     saver.saveBitmap(file, saver2.overlayLogo(bmp, decodeResource));
+                                } else {
+                                    // Throws "Image isn't ready": no preview yet, so nothing is
+                                    // written, shared or cached.
+                                    ImageNotReadyCallable.INSTANCE.call();
                                 }
-                                // The path is returned even when previewBitmap is null and nothing
-                                // was written. A null return happens only without a view or
-                                // activity.
+                                // A null return happens only without a view or activity.
                                 return fileToSave.getAbsolutePath();
                             }
                         }
@@ -774,8 +777,9 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 entryCount = null;
             }
 
-            // entryCount is null when there is no view or activity, and unboxing it then throws.
-            if (entryCount.intValue() > 0) {
+            // entryCount is null when there is no view or activity, and then nothing is popped or
+            // finished.
+            if (entryCount != null && entryCount.intValue() > 0) {
                 FilterView ctrl3 = getView();
                 if (ctrl3 != null) {
                     AppCompatActivity activity2 = ctrl3.getActivity();
@@ -810,6 +814,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	@Override
 	public void addToHairSkin(Filter item) {
 		unselectItem(item);
+		exportedPath = null;
         FilterView ctrl3 = getView();
         if (ctrl3 != null) {
             ctrl3.setLoading(true);
@@ -923,6 +928,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
     public void applySkinColor(Filter filter) {
         LogKt.logToCrashlytics(this, "Filter " + filter.getName());
         onItemClicked(filter);
+        exportedPath = null;
         FilterView ctrl1 = getView();
         if (ctrl1 != null) {
             ctrl1.setLoading(true);

@@ -56,8 +56,9 @@ public final class TpBitmap {
             } else if (background instanceof Bitmap) {
                 result = Single.fromCallable((Callable) new BitmapBlendTask(path, back, image, logoBitmap, state));
             } else if (background instanceof Uri) {
-                Bitmap backgroundBitmap = BitmapFactory.decodeStream(
-                        context.getContentResolver().openInputStream((Uri) back.getBackground()));
+                InputStream stream = context.getContentResolver().openInputStream((Uri) back.getBackground());
+                Bitmap backgroundBitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 result = Single.fromCallable((Callable) new UriBlendTask(path, backgroundBitmap, image, logoBitmap, state));
             }
             LogKt.logToCrashlytics(this, "Blend loading " + (System.currentTimeMillis() - startTime) + "ms");

@@ -56,7 +56,10 @@ public final class LabRecolorer {
         }
         LogKt.logInfoWithClassName(this, "Store picture to an allocation");
         // A new input allocation is created on each call, and getInputAlloc returns the latest
-        // one.
+        // one; the previous one is destroyed.
+        if (this.inputAlloc != null) {
+            this.inputAlloc.destroy();
+        }
         this.inputAlloc = Allocation.createFromBitmap(this.renderScript, bitmap);
         // The RGBA allocation is bound as script output before converting. The Lab buffer is bound
         // as input only after rgbaToFloat4 has filled it.

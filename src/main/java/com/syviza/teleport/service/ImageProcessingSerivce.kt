@@ -52,14 +52,14 @@ class ImageProcessingSerivce : Service(){
 
             logToCrashlytics(this, "Job type $action started")
             if(action == extraSegmentation) {
-                // Cleared again only when a result is broadcast; an error leaves it true.
-                isProcessing = true
                 val uri = if(intent.hasExtra(extraUri)) {
                     intent.getParcelableExtra<Uri>(extraUri)
                 } else {
                     null
                 }
                 if(uri != null) {
+                    // Cleared again when the result is broadcast or the job fails.
+                    isProcessing = true
                     runSegmentation(uri)
                 }
             } else if(action == extraHairColor) {
@@ -108,10 +108,10 @@ class ImageProcessingSerivce : Service(){
                     logger.printSummary()
                     // Throws if the recolor returned null, which lands in the error handler.
                     broadcastBitmap(it!!)
-                    // The service stops only on success; after an error it keeps running.
                     stopSelf()
                 }, {
                     logException(this, "Something went wrong while processing haircolor", it)
+                    stopSelf()
                 })
     }
 
@@ -135,6 +135,7 @@ class ImageProcessingSerivce : Service(){
                     stopSelf()
                 }, {
                     logException(this, "Something went wrong while processing haircolor", it)
+                    stopSelf()
                 })
     }
 
@@ -158,6 +159,7 @@ class ImageProcessingSerivce : Service(){
                     stopSelf()
                 }, {
                     logException(this, "Something went wrong while processing haircolor", it)
+                    stopSelf()
                 })
     }
 
@@ -175,6 +177,8 @@ class ImageProcessingSerivce : Service(){
                     logger.printSummary()
                 }, {
                     logException(this, "Error while processing image", it)
+                    isProcessing = false
+                    stopSelf()
                 })
     }
 

@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class FilterActivityTest extends AppTestCase {
     private static final int RED = 0xffff0000;
@@ -270,6 +273,8 @@ public class FilterActivityTest extends AppTestCase {
             }
         }
         File saved = new File(scan.getData().getPath());
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        assertTrue("the name carries the day", saved.getName().startsWith("img_" + today));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Teleport"), saved.getParentFile());
         Bitmap image = decode(saved);
         assertEquals(960, image.getWidth());

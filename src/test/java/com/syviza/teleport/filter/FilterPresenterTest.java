@@ -1,25 +1,29 @@
 package com.syviza.teleport.filter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
 import com.syviza.teleport.AppTestCase;
 import com.syviza.teleport.filters.Filter;
 import com.syviza.teleport.util.AppPrefs;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -95,14 +99,53 @@ public class FilterPresenterTest extends AppTestCase {
     @Test
     public void hairPagesSaveThePreviewAndOtherPagesNeedTheBlendInputs() {
         presenter.setFilterType(4);
-        String nothingYet = presenter.mergeImage(false).blockingGet();
-        assertFalse("no preview, nothing written", new File(nothingYet).exists());
+        assertEquals("no preview, nothing to share", "Image isn't ready",
+                presenter.mergeImage(false).test().errors().get(0).getMessage());
         presenter.setImage(Bitmap.createBitmap(960, 1200, Bitmap.Config.ARGB_8888));
         assertTrue(new File(presenter.mergeImage(false).blockingGet()).length() > 0);
 
         presenter.setFilterType(0);
         Throwable error = presenter.mergeImage(false).test().errors().get(0);
         assertEquals("Image isn't ready", error.getMessage());
+    }
+
+    @Test
+    public void aNewColourOrCropIsRenderedForTheNextShare() throws Exception {
+        new AppPrefs(app).setHashtagDialogShown(true);
+        presenter.setImage(Bitmap.createBitmap(960, 1200, Bitmap.Config.ARGB_8888));
+        presenter.setFilterType(4);
+        presenter.onStart();
+        String shared = presenter.mergeImage(false).blockingGet();
+        presenter.addToHairSkin(presenter.getSkinItems().get(3));
+        assertNotEquals("another hair colour", shared, presenter.mergeImage(false).blockingGet());
+
+        presenter.setFilterType(8);
+        presenter.onStart();
+        shared = presenter.mergeImage(false).blockingGet();
+        presenter.applySkinColor(presenter.getAllItems().get(1));
+        assertNotEquals("another skin colour", shared, presenter.mergeImage(false).blockingGet());
+
+        presenter.setFilterType(2);
+        presenter.setColors(new int[960 * 1200]);
+        presenter.onStart();
+        shared = presenter.mergeImage(false).blockingGet();
+        presenter.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, photo(300, 400, 0xff00ff00, 0xff0000ff)));
+        assertNotEquals("a new crop", shared, presenter.mergeImage(false).blockingGet());
+    }
+
+    @Test
+    public void collageCellsStartInEveryOrderAlike() {
+        BackgroundRepository colours = new BackgroundRepository(app.getResources(), app.getPackageName());
+        Map<List<Filter>, Integer> orders = new HashMap<>();
+        for (int i = 0; i < 24000; i++) {
+            orders.merge(colours.selectByLayout(2), 1, Integer::sum);
+        }
+        assertEquals(24, orders.size());
+        for (int count : orders.values()) {
+            // 1000 each on average, give or take 32
+            assertTrue("an order drawn " + count + " times", count > 800 && count < 1200);
+        }
     }
 
     @Test

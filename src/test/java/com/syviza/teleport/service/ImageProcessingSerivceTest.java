@@ -110,13 +110,17 @@ public class ImageProcessingSerivceTest extends AppTestCase {
     }
 
     @Test
-    public void failedJobsBroadcastNoResultAndKeepTheServiceRunning() throws Exception {
+    public void failedJobsBroadcastNoResultAndStopTheService() throws Exception {
         BehindModelCheck.install(app);
+        SERVICE.startResize(null, app);
+        run();
+        assertFalse("no photo, no job", SERVICE.isProcessing());
+
         SERVICE.startResize(Uri.parse("file:///no/such/photo.jpg"), app);
         ImageProcessingSerivce service = run();
         assertEquals(1, broadcasts.size());
-        assertTrue("still processing after the error", SERVICE.isProcessing());
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertFalse("not processing after the error", SERVICE.isProcessing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         TeleportApp.setPixels(new int[960 * 1280]);
         broadcasts.clear();
@@ -124,7 +128,7 @@ public class ImageProcessingSerivceTest extends AppTestCase {
         SERVICE.startFilters(hair.subList(0, 3), photo(60, 80, 0xffff0000, 0xff0000ff), app);
         service = run();
         assertTrue(broadcasts.isEmpty());
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

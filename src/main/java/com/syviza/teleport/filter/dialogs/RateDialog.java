@@ -1,6 +1,7 @@
 package com.syviza.teleport.filter.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,9 +51,12 @@ public final class RateDialog extends DialogFragment {
                 public final void onClick(View v) {
                     Analytics.INSTANCE.logRateAction("like");
                     RateDialog.this.dismiss();
-                    // startActivity runs after dismiss while the fragment is still attached, and
-                    // it throws if no app handles the store link.
-                    RateDialog.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + RateDialog.this.getContext().getPackageName())));
+                    // startActivity runs after dismiss while the fragment is still attached. With
+                    // no app for the store link the dialog just closes.
+                    try {
+                        RateDialog.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + RateDialog.this.getContext().getPackageName())));
+                    } catch (ActivityNotFoundException noStore) {
+                    }
                 }
             });
             inflate.findViewById(R.id.dislike).setOnClickListener(new View.OnClickListener() {
@@ -63,7 +67,10 @@ public final class RateDialog extends DialogFragment {
                     RateDialog rateDialog = RateDialog.this;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.fromParts("mailto", "feedback@app.example", null));
                     intent.putExtra("android.intent.extra.SUBJECT", "Feedback from Backdrop Android");
-                    rateDialog.startActivity(intent);
+                    try {
+                        rateDialog.startActivity(intent);
+                    } catch (ActivityNotFoundException noMailApp) {
+                    }
                 }
             });
             // This id comes from the ucrop library's R class, not the app's.

@@ -148,9 +148,8 @@ public final class ImageSaver {
 
             LogKt.logToCrashlytics(this, "Offset " + backgroundOffsetX + " " + backgroundOffsetY);
 
-            // The destination's right edge is offset plus full width while its bottom is height
-            // minus offset, so the two axes are not placed symmetrically.
-            canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), new RectF(backgroundOffsetX, backgroundOffsetY, backgroundOffsetX + result.getWidth(), result.getHeight() - backgroundOffsetY), backgroundPaint);
+            // The destination is the input size, centred on the canvas along both axes.
+            canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), new RectF(backgroundOffsetX, backgroundOffsetY, result.getWidth() - backgroundOffsetX, result.getHeight() - backgroundOffsetY), backgroundPaint);
             // Save and restore limit the user's translate, scale and rotate to the main image, so
             // the logo stays unrotated in the bottom-right corner.
             canvas.save();

@@ -83,9 +83,9 @@ public interface ImageStorage {
         }
 
         public static File getImageFile(ImageStorage imageStorage, long index) {
-            // Time-of-day names within one index folder collide if two files are requested in the
-            // same millisecond.
-            String timestamp = new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date());
+            // Names carry the date and time of day, so within one index folder they collide only if
+            // two files are requested in the same millisecond.
+            String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
             return new File(getDirectory(imageStorage, index), "/img_" + timestamp + ".jpg");
         }
 

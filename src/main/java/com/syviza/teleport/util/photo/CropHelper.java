@@ -18,10 +18,9 @@ public final class CropHelper {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(out, "out");
 
-        // The aspect ratio comes from the segmenter's input and output channel counts, and results
-        // are capped at its input size.
+        // The aspect ratio is the segmenter's input size, and results are capped at that size.
         UCrop uCrop =  UCrop.of(receiver, out)
-                .withAspectRatio(Segmenter.Companion.getInputChannels(), Segmenter.Companion.getOutputChannels())
+                .withAspectRatio(Segmenter.Companion.getInputWidth(), Segmenter.Companion.getInputHeight())
                 .withMaxResultSize(Segmenter.Companion.getInputWidth(), Segmenter.Companion.getInputHeight());
         UCrop.Options options = new UCrop.Options();
         // Passes one gesture setting for each of UCrop's three tabs.

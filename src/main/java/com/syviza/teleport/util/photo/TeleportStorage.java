@@ -28,9 +28,8 @@ public final class TeleportStorage {
         if (!teleportDir.exists()) {
             teleportDir.mkdir();
         }
-        // Names carry only time of day down to milliseconds, so shots on different days at the
-        // same instant share a name.
-        String timeStamp = new SimpleDateFormat("HHmmssSSS", Locale.US).format(new Date());
+        // Names carry the date and time of day down to milliseconds.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
         File image = new File(teleportDir, "/IMG_" + timeStamp + ".jpg");
         // An existing file with the same name is deleted, so a name clash overwrites rather than
         // fails.

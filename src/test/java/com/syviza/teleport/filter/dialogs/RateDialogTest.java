@@ -79,5 +79,11 @@ public class RateDialogTest extends AppTestCase {
         assertEquals(0, new AppPrefs(app).getProcessedCount());
         assertEquals(0, prefs.getInt("shareCount", -1));
         assertFalse(prefs.getBoolean("rateShown", true));
+
+        // No store and no mail app: the dialog still just closes
+        shadowOf(app).checkActivities(true);
+        tap(show(), R.id.like);
+        tap(show(), R.id.dislike);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
