@@ -61,6 +61,8 @@ class ImageProcessingSerivce : Service(){
                     // Cleared again when the result is broadcast or the job fails.
                     isProcessing = true
                     runSegmentation(uri)
+                } else {
+                    stopSelf()
                 }
             } else if(action == extraHairColor) {
                 val meanHair = intent.getFloatArrayExtra(extraFilterMean)
@@ -314,7 +316,7 @@ class ImageProcessingSerivce : Service(){
         }
 
         /**
-         * A null uri is put as an extra, and the service then does nothing except log.
+         * A null uri is put as an extra, and the service then only logs and stops.
          */
         fun startResize(outputUri: Uri?, context: Context) {
             val action = Intent(context, ImageProcessingSerivce::class.java)
