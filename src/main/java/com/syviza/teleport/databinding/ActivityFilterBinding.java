@@ -47,7 +47,7 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
     }
 
     public final BlurImageView backgroundImage;
-    public final FloatingActionButton fabFirst;
+    public final FloatingActionButton fabInstagram;
     public final CollageImageView collageImage;
     public final RelativeLayout imageLayout;
     public final FloatingActionMenu menu;
@@ -55,16 +55,16 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
     public final RecyclerTabLayout pagerTabStrip;
     public final RelativeLayout progressLayout;
     public final FrameLayout overlay;
-    public final ProgressView webView;
+    public final ProgressView progressView;
     private final PercentRelativeLayout rootLayout;
-    private final FloatingActionButton fabSecond;
-    private final FloatingActionButton fabThird;
-    private final FloatingActionButton fabFourth;
+    private final FloatingActionButton fabFacebook;
+    private final FloatingActionButton fabSave;
+    private final FloatingActionButton fabPickBackground;
     private final View.OnClickListener mCallback4;
     private final View.OnClickListener mCallback3;
     private final View.OnClickListener mCallback2;
     private final View.OnClickListener mCallback1;
-    private final ImageView fabImage;
+    private final ImageView closeButton;
     private final View.OnClickListener mCallback5;
     private FilterContract.Presenter presenter;
     /**
@@ -77,26 +77,26 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
         // The array size 15 must cover every index used below, 0 to 14.
         Object[] bindings = mapBindings(bindingComponent, root, 15, ActivityFilterBinding.bindings, viewIdMap);
         this.backgroundImage = (BlurImageView) bindings[7];
-        this.fabFirst = (FloatingActionButton) bindings[1];
-        this.fabFirst.setTag(null);
+        this.fabInstagram = (FloatingActionButton) bindings[1];
+        this.fabInstagram.setTag(null);
         this.collageImage = (CollageImageView) bindings[8];
         this.imageLayout = (RelativeLayout) bindings[6];
         this.rootLayout = (PercentRelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.fabSecond = (FloatingActionButton) bindings[2];
-        this.fabSecond.setTag(null);
-        this.fabThird = (FloatingActionButton) bindings[3];
-        this.fabThird.setTag(null);
-        this.fabFourth = (FloatingActionButton) bindings[4];
-        this.fabFourth.setTag(null);
-        this.fabImage = (ImageView) bindings[5];
-        this.fabImage.setTag(null);
+        this.fabFacebook = (FloatingActionButton) bindings[2];
+        this.fabFacebook.setTag(null);
+        this.fabSave = (FloatingActionButton) bindings[3];
+        this.fabSave.setTag(null);
+        this.fabPickBackground = (FloatingActionButton) bindings[4];
+        this.fabPickBackground.setTag(null);
+        this.closeButton = (ImageView) bindings[5];
+        this.closeButton.setTag(null);
         this.menu = (FloatingActionMenu) bindings[9];
         this.overlay = (FrameLayout) bindings[12];
         this.pager = (NonSwipeableViewPager) bindings[11];
         this.pagerTabStrip = (RecyclerTabLayout) bindings[10];
         this.progressLayout = (RelativeLayout) bindings[13];
-        this.webView = (ProgressView) bindings[14];
+        this.progressView = (ProgressView) bindings[14];
         setRootTag(root);
         this.mCallback4 = new OnClickListener(this, 4);
         this.mCallback3 = new OnClickListener(this, 3);
@@ -160,13 +160,13 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
             this.dirtyFlags = 0;
         }
         FilterContract.Presenter presenter = this.presenter;
-        // Callback n is wired to the button at binding index n, for fabFirst through fabImage.
+        // Callback n is wired to the button at binding index n, for fabInstagram through closeButton.
         if ((dirtyFlags & 0x2L) != 0) {
-            fabFirst.setOnClickListener(mCallback1);
-            fabSecond.setOnClickListener(mCallback2);
-            fabThird.setOnClickListener(mCallback3);
-            fabFourth.setOnClickListener(mCallback4);
-            fabImage.setOnClickListener(mCallback5);
+            fabInstagram.setOnClickListener(mCallback1);
+            fabFacebook.setOnClickListener(mCallback2);
+            fabSave.setOnClickListener(mCallback3);
+            fabPickBackground.setOnClickListener(mCallback4);
+            closeButton.setOnClickListener(mCallback5);
         }
     }
 
@@ -177,7 +177,7 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
                 FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
-                    presenter.onResume();
+                    presenter.shareToInstagram();
                 }
                 break;
             }
@@ -185,7 +185,7 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
                 FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
-                    presenter.onPause();
+                    presenter.shareToFacebook();
                 }
                 break;
             }
@@ -193,7 +193,7 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
                 FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
-                    presenter.onDestroy();
+                    presenter.saveImage();
                 }
                 break;
             }
@@ -201,7 +201,7 @@ public class ActivityFilterBinding extends ViewDataBinding implements OnClickLis
                 FilterContract.Presenter presenter = this.presenter;
                 boolean hasPresenter = presenter != null;
                 if (hasPresenter) {
-                    presenter.retry();
+                    presenter.pickBackground();
                 }
                 break;
             }

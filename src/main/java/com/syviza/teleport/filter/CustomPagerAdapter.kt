@@ -38,12 +38,12 @@ class CustomPagerAdapter(private val context: Context, private val presenter: Fi
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val page = when (getPageId(position)) {
-            0L -> filterList(presenter.backgroundItems, { presenter.currentItem }) { presenter.removeFromRecent(it) }
+            0L -> filterList(presenter.backgroundItems, { presenter.currentItem }) { presenter.selectBackground(it) }
             1L -> blurSlider()
             2L -> galleryButton(container)
-            4L -> filterList(presenter.skinItems, { presenter.previousItem }) { presenter.addToHairSkin(it) }
+            4L -> filterList(presenter.hairColorItems, { presenter.hairFilter }) { presenter.applyHairColor(it) }
             5L, 6L -> collageList()
-            8L -> filterList(presenter.allItems, { presenter.nextItem }) { presenter.applySkinColor(it) }
+            8L -> filterList(presenter.skinColorItems, { presenter.skinFilter }) { presenter.applySkinColor(it) }
             else -> adManager.getAdView(context)
         }
         container.addView(page)
@@ -67,7 +67,7 @@ class CustomPagerAdapter(private val context: Context, private val presenter: Fi
     /** Hair colours for the collage cells; the cell the user taps shows its filter as selected. */
     private fun collageList(): RecyclerView {
         var cellFilter: Filter? = null
-        val list = filterList(presenter.skinItems, { cellFilter }) { presenter.onCollageFilterSelected(it) }
+        val list = filterList(presenter.hairColorItems, { cellFilter }) { presenter.onCollageFilterSelected(it) }
         val listener: (Filter) -> Unit = {
             cellFilter = it
             list.adapter?.notifyDataSetChanged()
@@ -98,7 +98,7 @@ class CustomPagerAdapter(private val context: Context, private val presenter: Fi
     private fun galleryButton(container: ViewGroup): View {
         val binding = DataBindingUtil.inflate<ViewImageButtonBinding>(LayoutInflater.from(context),
                 R.layout.view_imagebutton, container, false)
-        binding.root.setOnClickListener { presenter.retry() }
+        binding.root.setOnClickListener { presenter.pickBackground() }
         return binding.root
     }
 

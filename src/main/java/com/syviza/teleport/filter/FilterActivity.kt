@@ -79,9 +79,9 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
     }
 
     /**
-     * The blur radius of the background view serves as the selected index.
+     * The blur radius of the background view.
      */
-    override fun getSelectedIndex(): Int? {
+    override fun getBlurRadius(): Int? {
         return binding?.backgroundImage?.blurRadius
     }
 
@@ -147,12 +147,12 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         binding?.collageImage?.setListener { index ->
             presenter.setSelectedIndex(index)
             presenter.listeners.forEach {
-                // Mode 6 picks from the first collage filter list and every other mode from the
-                // second; index comes from the collage view and must be valid for the chosen list.
-                val item = if (presenter.duration == 6L) {
-                    presenter.recentItems[index]
+                // Mode 6 picks from the 3x3 collage's list and every other mode from the
+                // 2x2 one; index comes from the collage view and must be valid for the chosen list.
+                val item = if (presenter.filterType == 6L) {
+                    presenter.secondCollageFilters[index]
                 } else {
-                    presenter.selectedItems[index]
+                    presenter.collageFilters[index]
                 }
                 it.invoke(item)
             }
@@ -228,7 +228,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         // Showing is skipped while the overlay is already visible, so repeated calls do not
         // restart the fade or swap the progress view; hiding always runs.
         if (isLoading && (binding?.run { overlay }?.visibility == View.GONE)) {
-            progressView = binding?.webView
+            progressView = binding?.progressView
             binding?.overlay?.visibility = View.VISIBLE
             binding?.progressLayout?.animate()?.alpha(0.7f)?.start()
             binding?.progressLayout?.isClickable = true
@@ -243,7 +243,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         }
     }
 
-    override fun dismissDialog() {
+    override fun pickBackground() {
         val photoPickerIntent = Intent()
         photoPickerIntent.action = Intent.ACTION_GET_CONTENT
         photoPickerIntent.type = "image/*"
@@ -254,7 +254,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The presenter handles the result first, including the picker request started in
-        // dismissDialog.
+        // pickBackground.
         presenter.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -300,7 +300,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         binding?.backgroundImage?.setImageBitmap(bmp)
     }
 
-    override fun showImageUri(imageUri: Uri) {
+    override fun cropBackground(imageUri: Uri) {
         // file type 3 is the cropped background
         CropHelper.cropImage(imageUri, this@FilterActivity,
                 Uri.parse(getStorageDir(3L).absolutePath))
@@ -320,7 +320,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         if (shareOption !== null) {
             when (shareOption) {
                 "instagram" -> {
-                    if (FilterTypes.isHairType(presenter.duration)) {
+                    if (FilterTypes.isHairType(presenter.filterType)) {
                         Analytics.track(imageUri, "instagram")
                     } else {
                         // Outside blur mode a background must have been set by now, or this
@@ -329,7 +329,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
                     }
                 }
                 "facebook" -> {
-                    if (FilterTypes.isHairType(presenter.duration)) {
+                    if (FilterTypes.isHairType(presenter.filterType)) {
                         Analytics.track(imageUri, "facebook")
                     } else {
                         Analytics.track(getBackground()!!, "facebook")
@@ -346,7 +346,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
                 startActivity(shareIntent)
             }
         } else {
-            if (FilterTypes.isHairType(presenter.duration)) {
+            if (FilterTypes.isHairType(presenter.filterType)) {
                 Analytics.track(imageUri, "custom")
             } else {
 
@@ -371,7 +371,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         (application as TeleportApp).registerImageReceiver()
 
         //check if result is ready when the screen was not active
-        if (FilterTypes.isHairType(presenter.duration)) {
+        if (FilterTypes.isHairType(presenter.filterType)) {
             if (TeleportApp.getResultBitmap() != null) {
                 onImageReady(TeleportApp.getResultBitmap()!!)
             } else if (TeleportApp.getPixels() != null){
@@ -437,7 +437,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
             // width, e.g. a 100x50 bitmap gives 5000 entries.
             var pixelsArray = IntArray(pixels.width * pixels.height)
             pixels.getPixels(pixelsArray, 0, pixels.width, 0, 0, pixels.width, pixels.height)
-            presenter.setColors(pixelsArray)
+            presenter.setPersonPixels(pixelsArray)
         }
 
         val adapter = binding?.pager?.adapter as CustomPagerAdapter
@@ -445,7 +445,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         val type = adapter.getPageId(filterPosition);
         // In blur mode the overlay stays up here; it is cleared elsewhere once the blurred image
         // is shown.
-        if (!FilterTypes.isHairType(presenter.duration)) {
+        if (!FilterTypes.isHairType(presenter.filterType)) {
             setLoading(false)
         }
 
@@ -486,8 +486,8 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
         }
     }
 
-    override fun setSaveEnabled(collage: Boolean) {
-        binding?.collageImage?.setCollageMode(collage)
+    override fun setFreePlacement(enabled: Boolean) {
+        binding?.collageImage?.setCollageMode(enabled)
     }
 
 }

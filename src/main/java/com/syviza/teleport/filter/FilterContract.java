@@ -38,19 +38,19 @@ public interface FilterContract {
 
         Background<Object> getBackground();
 
-        void setSaveEnabled(boolean enabled);
+        void setFreePlacement(boolean enabled);
 
         void showImage(Bitmap image);
 
-        void showImageUri(Uri imageUri);
+        void cropBackground(Uri imageUri);
 
         void showAd(boolean show);
 
-        void dismissDialog();
+        void pickBackground();
 
         Uri getImageUri();
 
-        Integer getSelectedIndex();
+        Integer getBlurRadius();
 
         boolean isBusy();
 
@@ -109,67 +109,67 @@ public interface FilterContract {
 
         void onPageChanged(long page, boolean fromUser);
 
-        long getDuration();
+        long getFilterType();
 
         ArrayList<Filter> getHistory();
 
-        Filter getNextItem();
+        Filter getSkinFilter();
 
-        ArrayList<Filter> getRecentItems();
+        ArrayList<Filter> getSecondCollageFilters();
 
-        Filter getPreviousItem();
+        Filter getHairFilter();
 
         void onHairCollage(int index);
 
-        List<Filter> getHairItems();
+        List<Filter> getBackgroundList();
 
         void onProgressChanged(float zoom);
 
         Single<String> mergeImage(boolean forComparison);
 
-        void onItemClicked(Filter item);
+        void setSkinFilter(Filter item);
 
-        ArrayList<Filter> getSelectedItems();
+        ArrayList<Filter> getCollageFilters();
 
-        void setColors(int[] colors);
+        void setPersonPixels(int[] pixels);
 
-        void addToHairSkin(Filter item);
+        void applyHairColor(Filter item);
 
         void setSelectedIndex(int index);
 
-        void removeFromRecent(Filter item);
+        void selectBackground(Filter item);
 
         void setImageUri(Uri imageUri);
 
-        void track(Filter filter);
+        void setCurrentItem(Filter filter);
 
         void reset();
 
-        List<Filter> getAllItems();
+        List<Filter> getSkinColorItems();
 
-        void onStart();
+        void share();
 
-        void onResume();
+        void shareToInstagram();
 
         void onCollageFilterSelected(Filter item);
 
         void setImage(Bitmap originalBmp);
 
-        void onPause();
+        void shareToFacebook();
 
-        void onDestroy();
+        void saveImage();
 
         List<Filter> getBackgroundItems();
 
-        void retry();
+        void pickBackground();
 
         void applySkinColor(Filter item);
 
-        void unselectItem(Filter item);
+        void setHairFilter(Filter item);
 
         List<Function1<Filter, Unit>> getListeners();
 
-        List<Filter> getSkinItems();
+        List<Filter> getHairColorItems();
 
         // Default-argument helpers; bits in the mask mark arguments that take their default value.
         public static final class DefaultImpls {

@@ -46,8 +46,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Presenter for the filter screen. A single long, filterType, selects the active page: 0
- * background, 1 blur, 2 gallery, 4 hair color, 5 and 6 two- and three-cell collages, 7 reset
- * preview, 8 skin color. Most work is handed to the view or to ImageProcessingSerivce.
+ * background, 1 blur, 2 gallery, 4 hair color, 5 and 6 the 2x2 and 3x3 collages, 7 the ad
+ * page, 8 skin color. Most work is handed to the view or to ImageProcessingSerivce.
  */
 public final class FilterPresenter extends BasePresenter<FilterView> implements FilterContract.Presenter, RxSingleBinding {
 
@@ -63,12 +63,12 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	private Bitmap previewBitmap;
 	private int selectedIndex;
 	/**
-	 * Per-cell filters for the two-cell collage. The list is filled lazily by onHairCollage and
+	 * Per-cell filters for the 2x2 collage. The list is filled lazily by onHairCollage and
 	 * edited in place by index.
 	 */
 	private ArrayList<Filter> collageFilters = new ArrayList<>();
 	/**
-	 * Per-cell filters for the three-cell collage. It is kept apart so switching between 5 and 6
+	 * Per-cell filters for the 3x3 collage. It is kept apart so switching between 5 and 6
 	 * keeps each layout's choices.
 	 */
 	private ArrayList<Filter> secondCollageFilters = new ArrayList<>();
@@ -83,12 +83,12 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	 */
 	private static int pickRequestCode = 1001;
 	public static final Companion Companion = new Companion(null);
-	private int[] gridLayout;
+	private int[] personPixels;
 	private Uri croppedUri;
 	/**
 	 * Returned by getListeners(). The list is mutable and owned by this presenter.
 	 */
-	private List<Function1<Filter, Unit>> pendingActions = new ArrayList<>();
+	private List<Function1<Filter, Unit>> listeners = new ArrayList<>();
 
 	public FilterPresenter(ImageStorage fileManager, CompositeDisposable composite,
 		BackgroundRepository categoryProvider) {
@@ -115,7 +115,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
     @Override
     public List<Function1<Filter, Unit>> getListeners() {
-        return pendingActions;
+        return listeners;
     }
 
 	@Override
@@ -124,17 +124,17 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	}
 
 	@Override
-	public void track(Filter item) {
+	public void setCurrentItem(Filter item) {
 		currentFilter = item;
 	}
 
 	@Override
-	public ArrayList<Filter> getSelectedItems() {
+	public ArrayList<Filter> getCollageFilters() {
 		return collageFilters;
 	}
 
 	@Override
-	public ArrayList<Filter> getRecentItems() {
+	public ArrayList<Filter> getSecondCollageFilters() {
 		return secondCollageFilters;
 	}
 
@@ -152,31 +152,31 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	}
 
 	/**
-	 * Returns the current page type, not a time span. The getHistory, mergeImage and onDestroy
+	 * Returns the current page type. The getHistory, mergeImage and saveImage
 	 * branches all depend on it.
 	 */
 	@Override
-	public long getDuration() {
+	public long getFilterType() {
 		return filterType;
 	}
 
 	@Override
-	public Filter getPreviousItem() {
+	public Filter getHairFilter() {
 		return selectedHairFilter;
 	}
 
     @Override
-    public void unselectItem(Filter item) {
+    public void setHairFilter(Filter item) {
         selectedHairFilter = item;
     }
 
     @Override
-    public Filter getNextItem() {
+    public Filter getSkinFilter() {
         return skinFilter;
     }
 
     @Override
-    public void onItemClicked(Filter item) {
+    public void setSkinFilter(Filter item) {
         skinFilter = item;
     }
 
@@ -191,7 +191,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
     }
 
     @Override
-    public List<Filter> getHairItems() {
+    public List<Filter> getBackgroundList() {
         return categoryProvider.getBackgroundList();
     }
 
@@ -201,12 +201,12 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
     }
 
     @Override
-    public List<Filter> getSkinItems() {
+    public List<Filter> getHairColorItems() {
         return categoryProvider.getHairColorItems();
     }
 
     @Override
-    public List<Filter> getAllItems() {
+    public List<Filter> getSkinColorItems() {
         return categoryProvider.getSkinColorItems();
     }
 
@@ -218,17 +218,17 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
     @Override
     public ArrayList<Filter> getHistory() {
         ArrayList<Filter> history;
-        // 4 is the hair color page, 5 and 6 the two- and three-cell collages
-        long i = getDuration();
+        // 4 is the hair color page, 5 and 6 the 2x2 and 3x3 collages
+        long i = getFilterType();
         if (i == 5) {
-            history = getSelectedItems();
+            history = getCollageFilters();
         } else if (i == 6) {
-            history = getRecentItems();
+            history = getSecondCollageFilters();
         } else if (i == 4) {
             history = new ArrayList<>();
-            Filter previousItem = getPreviousItem();
-            if (previousItem != null) {
-                history.add(previousItem);
+            Filter hair = getHairFilter();
+            if (hair != null) {
+                history.add(hair);
             }
         } else {
             history = new ArrayList<>();
@@ -241,20 +241,20 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	 * path is dropped because the output has changed.
 	 */
 	@Override
-	public void removeFromRecent(Filter filter) {
+	public void selectBackground(Filter filter) {
 		FilterView v = getView();
         if (v != null) {
             v.showResult(new Background(filter, false, 2, null));
         }
-        track(filter);
+        setCurrentItem(filter);
 		exportedPath = null;
 	}
 
 	@Override
-	public void retry() {
+	public void pickBackground() {
         FilterView v = getView();
         if (v != null) {
-            v.dismissDialog();
+            v.pickBackground();
         }
 	}
 
@@ -265,8 +265,8 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
      */
     @Override
     public void onPageChanged(long pos, boolean force) {
-        LogKt.logToCrashlytics(this, "OnPageChanged cur " + getDuration() + " pos " + pos);
-        if (getDuration() != pos || force) {
+        LogKt.logToCrashlytics(this, "OnPageChanged cur " + getFilterType() + " pos " + pos);
+        if (getFilterType() != pos || force) {
 			setFilterType(pos);
             FilterView v = getView();
             if (v != null) {
@@ -297,11 +297,11 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 Filter selected = getCurrentItem();
                 // With nothing chosen yet, the first background is used. This throws if the
                 // repository list is empty.
-                removeFromRecent(selected == null ? getHairItems().get(0) : selected);
+                selectBackground(selected == null ? getBackgroundList().get(0) : selected);
 
                 FilterView ctrl3 = getView();
                 if (ctrl3 != null) {
-                    ctrl3.setSaveEnabled(true);
+                    ctrl3.setFreePlacement(true);
                 }
             } else if (pos == 1) {
                 Uri uri = imageUri;
@@ -318,7 +318,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
                     FilterView ctrl3 = getView();
                     if (ctrl3 != null) {
-                        ctrl3.setSaveEnabled(false);
+                        ctrl3.setFreePlacement(false);
                     }
 
                     FilterView ctrl4 = getView();
@@ -339,7 +339,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
                 FilterView ctrl3 = getView();
                 if (ctrl3 != null) {
-                    ctrl3.setSaveEnabled(true);
+                    ctrl3.setFreePlacement(true);
                 }
 
                 FilterView ctrl4 = getView();
@@ -357,12 +357,12 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
 				FilterView ctrl5 = getView();
                 if (ctrl5 != null) {
-                    ctrl5.setSaveEnabled(false);
+                    ctrl5.setFreePlacement(false);
                 }
 
-				Filter previousFilter = getPreviousItem();
-				// Falls back to the first skin-items entry when no hair filter was chosen before.
-				addToHairSkin(previousFilter == null ? kotlin.collections.CollectionsKt.first(getSkinItems()) : previousFilter);
+				Filter hair = getHairFilter();
+				// Falls back to the first hair colour when no hair filter was chosen before.
+				applyHairColor(hair == null ? kotlin.collections.CollectionsKt.first(getHairColorItems()) : hair);
             } else if (pos == 5) {
                 Analytics.INSTANCE.trackCategory("haircollage2");
 
@@ -373,7 +373,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
                 FilterView ctrl6 = getView();
                 if (ctrl6 != null) {
-                    ctrl6.setSaveEnabled(false);
+                    ctrl6.setFreePlacement(false);
                 }
 
                 FilterContract.Presenter.DefaultImpls.onHairCollage$default(this, 0, 1, null);
@@ -387,7 +387,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
 				FilterView ctrl8 = getView();
                 if (ctrl8 != null) {
-                    ctrl8.setSaveEnabled(false);
+                    ctrl8.setFreePlacement(false);
                 }
 
                 onHairCollage(3);
@@ -398,19 +398,19 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 }
 				FilterView ctrl8 = getView();
 				if (ctrl8 != null) {
-					ctrl8.setSaveEnabled(false);
+					ctrl8.setFreePlacement(false);
 				}
             } else if (pos == 8) {
 				Analytics.INSTANCE.trackCategory("skincolor");
 
 				FilterView ctrl5 = getView();
                 if (ctrl5 != null) {
-                    ctrl5.setSaveEnabled(false);
+                    ctrl5.setFreePlacement(false);
                 }
 
-				Filter nextFilter = getNextItem();
-				// Falls back to the first all-items entry when no skin filter was chosen before.
-				applySkinColor(nextFilter == null ? kotlin.collections.CollectionsKt.first(getAllItems()) : nextFilter);
+				Filter skin = getSkinFilter();
+				// Falls back to the first skin colour when no skin filter was chosen before.
+				applySkinColor(skin == null ? kotlin.collections.CollectionsKt.first(getSkinColorItems()) : skin);
             }
         }
     }
@@ -430,7 +430,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
                         FilterView ctrl3 = getView();
                         if (ctrl3 != null) {
-                            ctrl3.showImageUri(uri);
+                            ctrl3.cropBackground(uri);
                         }
                     }
                 }
@@ -449,8 +449,8 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	}
 
     @Override
-    public void setColors(int[] result) {
-        gridLayout = result;
+    public void setPersonPixels(int[] pixels) {
+        personPixels = pixels;
     }
 
     @Override
@@ -483,7 +483,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 		if (filePath != null && !full) {
 			result = Single.just(exportedPath);
 		} else {
-            long duration = getDuration();
+            long duration = getFilterType();
 			// Hair and skin results are saved from the processed preview bitmap
 			if (duration == 6L ||
                     duration == 4L ||
@@ -518,7 +518,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                     }
                 });
 			} else {
-				// Other pages blend the pending result with the colors from setColors and the
+				// Other pages blend the pending result with the person's pixels from setPersonPixels and the
 				// collage state. If any of these is missing, the branch falls through to the error
 				// below.
 				FilterView ctrl1 = getView();
@@ -529,7 +529,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                         FilterView ctrl2 = getView();
                         AppCompatActivity activity;
                         if (ctrl2 != null && (activity = ctrl2.getActivity()) != null) {
-                            int[] colors = gridLayout;
+                            int[] colors = personPixels;
                             if (colors != null) {
                                 String absolutePath;
                                 if (tmpFile != null && (absolutePath = tmpFile.getAbsolutePath()) != null) {
@@ -568,7 +568,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
      * path is cached for later shares.
      */
     @Override
-    public void onStart() {
+    public void share() {
         FilterView ctrl = getView();
         if (ctrl != null) {
             ctrl.runWhenReady(new Function0<Unit>() {
@@ -604,11 +604,10 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
     }
 
 	/**
-	 * Renders the image for sharing and targets "instagram". It is named as a lifecycle callback,
-	 * but its body only shares.
+	 * Renders the image for sharing and targets "instagram".
 	 */
 	@Override
-	public void onResume() {
+	public void shareToInstagram() {
         FilterView ctrl = getView();
         if (ctrl != null) {
             ctrl.runWhenReady(new Function0<Unit>() {
@@ -644,10 +643,10 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	}
 
     /**
-     * Same as onResume, but the share targets "facebook".
+     * Same as shareToInstagram, but the share targets "facebook".
      */
     @Override
-    public void onPause() {
+    public void shareToFacebook() {
         FilterView ctrl = getView();
         if (ctrl != null) {
             ctrl.runWhenReady(new Function0<Unit>() {
@@ -687,17 +686,17 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	 * to index the file and refreshes the view. Errors are only logged.
 	 */
 	@Override
-	public void onDestroy() {
+	public void saveImage() {
         FilterView ctrl = getView();
         if (ctrl != null) {
             ctrl.runWhenReady(new Function0<Unit>() {
                 public final void runAction() {
-                    if (FilterPresenter.this.getDuration() == 8L) {
-                        Filter skin = getNextItem();
+                    if (FilterPresenter.this.getFilterType() == 8L) {
+                        Filter skin = getSkinFilter();
                         if (skin != null) {
                             Analytics.INSTANCE.trackFilter(skin);
                         }
-                    } else if (FilterTypes.INSTANCE.isHairType(getDuration())) {
+                    } else if (FilterTypes.INSTANCE.isHairType(getFilterType())) {
                         Analytics.INSTANCE.trackAction(getHistory(), "save");
                     } else {
                         Analytics analytics = Analytics.INSTANCE;
@@ -812,8 +811,8 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 	 * until setImage delivers a bitmap, and stays on if no image uri is available.
 	 */
 	@Override
-	public void addToHairSkin(Filter item) {
-		unselectItem(item);
+	public void applyHairColor(Filter item) {
+		setHairFilter(item);
 		exportedPath = null;
         FilterView ctrl3 = getView();
         if (ctrl3 != null) {
@@ -859,8 +858,8 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
     }
 
 	/**
-	 * Starts a collage render. A gridCount of 3 uses the three-cell list; anything else uses the
-	 * two-cell list. An empty list is first seeded from the repository by layout.
+	 * Starts a collage render. A gridCount of 3 uses the 3x3 list; anything else uses the
+	 * 2x2 list. An empty list is first seeded from the repository by layout.
 	 */
 	@Override
 	public void onHairCollage(int gridCount) {
@@ -871,13 +870,13 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 
 		LogKt.logToCrashlytics(this, "HAIRCOLLAGE2");
 		LogKt.logToCrashlytics(this, "Gridcount " + gridCount);
-		getSkinItems();
+		getHairColorItems();
 
 		ArrayList<Filter> selectedFilters;
 		if (gridCount == 3) {
-			selectedFilters = getRecentItems();
+			selectedFilters = getSecondCollageFilters();
 		} else {
-			selectedFilters = getSelectedItems();
+			selectedFilters = getCollageFilters();
 		}
 
 		if (selectedFilters.isEmpty()) {
@@ -912,22 +911,22 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
         LogKt.logToCrashlytics(this, "HAIRCOLLAGE");
         exportedPath = null;
         ArrayList<Filter> list;
-        if (getDuration() == 6L) {
-            list = getRecentItems();
+        if (getFilterType() == 6L) {
+            list = getSecondCollageFilters();
         } else {
-            list = getSelectedItems();
+            list = getCollageFilters();
         }
         if (!list.isEmpty() && list.size() > getSelectedIndex()
                 && !TextUtils.equals(list.get(getSelectedIndex()).getName(), filter.getName())) {
             list.set(getSelectedIndex(), filter);
-            onHairCollage(getDuration() == 6L ? 3 : 2);
+            onHairCollage(getFilterType() == 6L ? 3 : 2);
         }
     }
 
     @Override
     public void applySkinColor(Filter filter) {
         LogKt.logToCrashlytics(this, "Filter " + filter.getName());
-        onItemClicked(filter);
+        setSkinFilter(filter);
         exportedPath = null;
         FilterView ctrl1 = getView();
         if (ctrl1 != null) {

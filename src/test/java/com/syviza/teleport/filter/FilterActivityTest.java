@@ -226,7 +226,7 @@ public class FilterActivityTest extends AppTestCase {
         FilterScreen screen = open();
         screen.runService();
 
-        screen.binding.fabFirst.performClick();
+        screen.binding.fabInstagram.performClick();
         FilterScreen.idle();
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
         screen.activity.findViewById(R.id.button).performClick();

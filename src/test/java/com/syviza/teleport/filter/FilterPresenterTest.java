@@ -49,7 +49,7 @@ public class FilterPresenterTest extends AppTestCase {
 
     @Test
     public void aPageAppliesOnlyWhenItChangesOrIsForced() {
-        presenter.removeFromRecent(presenter.getBackgroundItems().get(2));
+        presenter.selectBackground(presenter.getBackgroundItems().get(2));
         presenter.onPageChanged(0, false);
         assertEquals("City", background().getName());
         presenter.onPageChanged(0, true);
@@ -70,13 +70,13 @@ public class FilterPresenterTest extends AppTestCase {
     public void historyFollowsThePage() {
         presenter.setFilterType(4);
         assertTrue(presenter.getHistory().isEmpty());
-        Filter brown = presenter.getSkinItems().get(2);
-        presenter.addToHairSkin(brown);
+        Filter brown = presenter.getHairColorItems().get(2);
+        presenter.applyHairColor(brown);
         assertEquals(List.of(brown), presenter.getHistory());
         presenter.setFilterType(5);
-        assertSame(presenter.getSelectedItems(), presenter.getHistory());
+        assertSame(presenter.getCollageFilters(), presenter.getHistory());
         presenter.setFilterType(6);
-        assertSame(presenter.getRecentItems(), presenter.getHistory());
+        assertSame(presenter.getSecondCollageFilters(), presenter.getHistory());
         presenter.setFilterType(8);
         assertTrue(presenter.getHistory().isEmpty());
     }
@@ -84,15 +84,15 @@ public class FilterPresenterTest extends AppTestCase {
     @Test
     public void mergeReusesTheSharedFileButAlwaysRendersASave() {
         new AppPrefs(app).setHashtagDialogShown(true);
-        presenter.setColors(new int[960 * 1200]);
-        presenter.onStart();
+        presenter.setPersonPixels(new int[960 * 1200]);
+        presenter.share();
         String shared = presenter.mergeImage(false).blockingGet();
         assertEquals(shared, presenter.mergeImage(false).blockingGet());
         String saved = presenter.mergeImage(true).blockingGet();
         assertNotEquals(shared, saved);
         assertTrue(new File(saved).length() > 0);
 
-        presenter.removeFromRecent(presenter.getBackgroundItems().get(1));
+        presenter.selectBackground(presenter.getBackgroundItems().get(1));
         assertNotEquals("a new background renders again", shared, presenter.mergeImage(false).blockingGet());
     }
 
@@ -114,20 +114,20 @@ public class FilterPresenterTest extends AppTestCase {
         new AppPrefs(app).setHashtagDialogShown(true);
         presenter.setImage(Bitmap.createBitmap(960, 1200, Bitmap.Config.ARGB_8888));
         presenter.setFilterType(4);
-        presenter.onStart();
+        presenter.share();
         String shared = presenter.mergeImage(false).blockingGet();
-        presenter.addToHairSkin(presenter.getSkinItems().get(3));
+        presenter.applyHairColor(presenter.getHairColorItems().get(3));
         assertNotEquals("another hair colour", shared, presenter.mergeImage(false).blockingGet());
 
         presenter.setFilterType(8);
-        presenter.onStart();
+        presenter.share();
         shared = presenter.mergeImage(false).blockingGet();
-        presenter.applySkinColor(presenter.getAllItems().get(1));
+        presenter.applySkinColor(presenter.getSkinColorItems().get(1));
         assertNotEquals("another skin colour", shared, presenter.mergeImage(false).blockingGet());
 
         presenter.setFilterType(2);
-        presenter.setColors(new int[960 * 1200]);
-        presenter.onStart();
+        presenter.setPersonPixels(new int[960 * 1200]);
+        presenter.share();
         shared = presenter.mergeImage(false).blockingGet();
         presenter.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, photo(300, 400, 0xff00ff00, 0xff0000ff)));
@@ -151,13 +151,13 @@ public class FilterPresenterTest extends AppTestCase {
     @Test
     public void aCollageCellChangesOnlyToAnotherColourOfAnExistingCell() {
         presenter.setFilterType(5);
-        Filter black = presenter.getSkinItems().get(0);
+        Filter black = presenter.getHairColorItems().get(0);
         presenter.onCollageFilterSelected(black);
         assertNull("no cells yet", shadowOf(app).getNextStartedService());
 
         presenter.onHairCollage(2);
         shadowOf(app).clearStartedServices();
-        List<Filter> cells = presenter.getSelectedItems();
+        List<Filter> cells = presenter.getCollageFilters();
         presenter.setSelectedIndex(4);
         presenter.onCollageFilterSelected(black);
         presenter.setSelectedIndex(1);
