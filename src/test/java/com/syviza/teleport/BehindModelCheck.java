@@ -54,7 +54,7 @@ public final class BehindModelCheck {
         Provider filter = () -> (AndroidInjector.Factory<FilterActivity>) activity ->
                 injected -> FilterInjector.injectComponent(injected, new AdManager());
         Provider service = () -> (AndroidInjector.Factory<ImageProcessingSerivce>) instance -> injected -> {
-            ImageProcessingServiceSetters.setCropSize(injected, pipeline);
+            ImageProcessingServiceSetters.setRecolorPipeline(injected, pipeline);
             ImageProcessingServiceSetters.setSegmenter(injected, segmenter);
         };
         app.activityInjector = DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(

@@ -147,7 +147,7 @@ public final class DaggerAppComponent implements AppComponent {
         private ImageProcessingSerivce injectImageProcessingSerivce(ImageProcessingSerivce imageProcessingSerivce) {
             // Both setters receive the shared singletons, so the service and the camera screen use
             // the same Segmenter.
-            ImageProcessingServiceSetters.setCropSize(imageProcessingSerivce, (RecolorPipeline) renderScriptHolderProvider.get());
+            ImageProcessingServiceSetters.setRecolorPipeline(imageProcessingSerivce, (RecolorPipeline) renderScriptHolderProvider.get());
             ImageProcessingServiceSetters.setSegmenter(imageProcessingSerivce, (Segmenter) fileManagerComponentProvider.get());
             return imageProcessingSerivce;
         }

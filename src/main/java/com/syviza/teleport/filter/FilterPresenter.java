@@ -896,7 +896,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 }
 
                 if (fileUri != null) {
-                    ImageProcessingSerivce.Companion.startFilters(selectedFilters, fileUri, (Context) activity);
+                    ImageProcessingSerivce.Companion.startHairCollage(selectedFilters, fileUri, (Context) activity);
                 }
             }
         }
@@ -940,7 +940,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 if (ctrl3 != null) {
                     Uri fileUri = ctrl3.getImageUri();
                     if (fileUri != null) {
-                        ImageProcessingSerivce.Companion.startFilterJob(filter, fileUri, (Context) activity);
+                        ImageProcessingSerivce.Companion.startSkinColor(filter, fileUri, (Context) activity);
                     }
                 }
             }

@@ -30,7 +30,7 @@ import javax.inject.Inject
 class ImageProcessingSerivce : Service(){
 
     @Inject lateinit var rsManager: RecolorPipeline
-    @Inject lateinit var teleport: Segmenter
+    @Inject lateinit var segmenter: Segmenter
 
     private var disposable: Disposable? = null
 
@@ -71,7 +71,7 @@ class ImageProcessingSerivce : Service(){
                 // The cast throws if the temp file extra is absent, so hair and skin jobs require
                 // it.
                 val tempUri = intent.getParcelableExtra<Parcelable>(extraTempFile) as Uri
-                processSkinColor(meanHair, stdHair, tempUri)
+                processHairColor(meanHair, stdHair, tempUri)
             } else if(action == extraHairColorCollage) {
                 val meanHair = intent.getFloatArrayExtra(extraFilterMean)
                 val stdHair = intent.getFloatArrayExtra(extraFilterStd)
@@ -82,7 +82,7 @@ class ImageProcessingSerivce : Service(){
                 val meanHair = intent.getFloatArrayExtra(extraFilterMean)
                 val stdHair = intent.getFloatArrayExtra(extraFilterStd)
                 val tempUri = intent.getParcelableExtra<Parcelable>(extraTempFile) as Uri
-                processHairColor(meanHair, stdHair, tempUri)
+                processSkinColor(meanHair, stdHair, tempUri)
             }
         }
 
@@ -95,7 +95,7 @@ class ImageProcessingSerivce : Service(){
      * Reuses the cached person result when present and segments the temp file only when it is
      * null.
      */
-    private fun processHairColor(meanHair: FloatArray, stdHair: FloatArray, tempUri: Uri) {
+    private fun processSkinColor(meanHair: FloatArray, stdHair: FloatArray, tempUri: Uri) {
         val logger = createLogger(this)
         TeleportApp.setPreviewBitmap(null)
         disposable = (
@@ -118,9 +118,9 @@ class ImageProcessingSerivce : Service(){
     }
 
     /**
-     * Mirror of processHairColor, but calls changeHairColor and maps with HairMaskMapper.
+     * Mirror of processSkinColor, but calls changeHairColor and maps with HairMaskMapper.
      */
-    private fun processSkinColor(meanHair: FloatArray, stdHair: FloatArray, tempUri: Uri) {
+    private fun processHairColor(meanHair: FloatArray, stdHair: FloatArray, tempUri: Uri) {
         val logger = createLogger(this)
         TeleportApp.setPreviewBitmap(null)
         disposable = (
@@ -142,7 +142,7 @@ class ImageProcessingSerivce : Service(){
     }
 
     /**
-     * Expects filter arrays built by startFilters, with a trailing 0f after each filter.
+     * Expects filter arrays built by startHairCollage, with a trailing 0f after each filter.
      */
     private fun processHairCollage(filterMean: FloatArray, filterStd: FloatArray, tempUri: Uri) {
         TeleportApp.setPreviewBitmap(null)
@@ -223,7 +223,7 @@ class ImageProcessingSerivce : Service(){
                     // rsManager must process the image before the masks in the next step.
                     rsManager.processImage(Bitmap.createBitmap(TeleportApp.getPixels(), Segmenter.getOutputWidth(), Segmenter.getOutputHeight(), Bitmap.Config.ARGB_8888))
                     logToCrashlytics(this, "RS Segmentation processing")
-                    teleport.segment(pixels)
+                    segmenter.segment(pixels)
                 }
                 .map {
                     logToCrashlytics(this, "Segmentation done")
@@ -285,9 +285,9 @@ class ImageProcessingSerivce : Service(){
 
 
         /**
-         * Sends the skin color job type, which the service routes to processHairColor.
+         * Sends the skin color job type, which the service routes to processSkinColor.
          */
-        fun startFilterJob(filter: Filter, tempFile: Uri, context: Context) {
+        fun startSkinColor(filter: Filter, tempFile: Uri, context: Context) {
             val action = Intent(context, ImageProcessingSerivce::class.java)
             action.putExtra(extraTempFile, tempFile)
             action.putExtra(extraFilterMean, filter.mean)
@@ -296,7 +296,7 @@ class ImageProcessingSerivce : Service(){
             context.startService(action)
         }
 
-        fun startFilters(filters: List<Filter>, tempFile: Uri, context: Context) {
+        fun startHairCollage(filters: List<Filter>, tempFile: Uri, context: Context) {
             val action = Intent(context, ImageProcessingSerivce::class.java)
             action.putExtra(extraTempFile, tempFile)
             // each filter's values are followed by a trailing 0f

@@ -6,15 +6,14 @@ import com.syviza.teleport.util.segmentation.Segmenter;
 public final class ImageProcessingServiceSetters {
 
     /**
-     * Assigns the recolor pipeline to the service's rsManager field; the method name does not
-     * match what is set.
+     * Assigns the recolor pipeline to the service's rsManager field.
      */
-    public static void setCropSize(ImageProcessingSerivce service, RecolorPipeline rsManager) {
+    public static void setRecolorPipeline(ImageProcessingSerivce service, RecolorPipeline rsManager) {
         service.rsManager = rsManager;
     }
 
     public static void setSegmenter(ImageProcessingSerivce service, Segmenter segmenter) {
-        // Stores the segmenter in the service's teleport field.
-        service.teleport = segmenter;
+        // Stores the segmenter in the service's segmenter field.
+        service.segmenter = segmenter;
     }
 }

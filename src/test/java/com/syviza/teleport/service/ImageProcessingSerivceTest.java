@@ -96,14 +96,14 @@ public class ImageProcessingSerivceTest extends AppTestCase {
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         broadcasts.clear();
-        SERVICE.startFilterJob(hair.get(6), photo, app);
+        SERVICE.startSkinColor(hair.get(6), photo, app);
         run();
         assertEquals("segmentation reused", 1, broadcasts.size());
         assertEquals(960, recoloured().getWidth());
 
         for (int cells : new int[]{4, 9}) {
             broadcasts.clear();
-            SERVICE.startFilters(hair.subList(0, cells), photo, app);
+            SERVICE.startHairCollage(hair.subList(0, cells), photo, app);
             run();
             assertEquals(1200, recoloured().getHeight());
         }
@@ -125,7 +125,7 @@ public class ImageProcessingSerivceTest extends AppTestCase {
         TeleportApp.setPixels(new int[960 * 1280]);
         broadcasts.clear();
         // Three filters make neither a 2x2 nor a 3x3 grid
-        SERVICE.startFilters(hair.subList(0, 3), photo(60, 80, 0xffff0000, 0xff0000ff), app);
+        SERVICE.startHairCollage(hair.subList(0, 3), photo(60, 80, 0xffff0000, 0xff0000ff), app);
         service = run();
         assertTrue(broadcasts.isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
