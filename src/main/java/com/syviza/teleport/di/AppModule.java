@@ -15,7 +15,7 @@ public final class AppModule {
      * A RenderScript context is created on each call. DaggerAppComponent wraps this call in
      * DoubleCheck, so one pipeline is shared.
      */
-    public final RecolorPipeline provideRenderScriptHolder(Application app) {
+    public final RecolorPipeline provideRecolorPipeline(Application app) {
         Intrinsics.checkParameterIsNotNull(app, "app");
         // The application context is used so the RenderScript context is not tied to an activity
         // lifetime.
@@ -24,7 +24,7 @@ public final class AppModule {
         return new RecolorPipeline(renderScript);
     }
 
-    public final Segmenter provideFileManagerComponent(Application app) {
+    public final Segmenter provideSegmenter(Application app) {
         Intrinsics.checkParameterIsNotNull(app, "app");
         return new Segmenter((Context) app);
     }

@@ -34,8 +34,8 @@ import dagger.internal.Preconditions;
 public final class DaggerAppComponent implements AppComponent {
     private Provider<FilterActivityModule.FilterActivitySubcomponent.FilterActivityBuilder> filterActivityInjectorProvider;
     private Provider<Application> applicationProvider;
-    private Provider<RecolorPipeline> renderScriptHolderProvider;
-    private Provider<Segmenter> fileManagerComponentProvider;
+    private Provider<RecolorPipeline> recolorPipelineProvider;
+    private Provider<Segmenter> segmenterProvider;
     private Provider<ImageServiceModule.ImageServiceSubcomponent.ImageServiceBuilder> imageServiceInjectorProvider;
     private Provider<CameraActivityModule.CameraActivitySubcomponent.CameraActivityBuilder> cameraActivityInjectorProvider;
 
@@ -65,7 +65,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         private CameraActivity injectCameraActivity(CameraActivity cameraActivity) {
             // Shares the singleton Segmenter with the image service.
-            CameraActivityBinder.bind(cameraActivity, (Segmenter) fileManagerComponentProvider.get());
+            CameraActivityBinder.bind(cameraActivity, segmenterProvider.get());
             return cameraActivity;
         }
 
@@ -110,9 +110,9 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         private FilterActivity injectFilterActivity(FilterActivity filterActivity) {
-            // Each FilterActivity injection gets a fresh AdManager, because provideUtils is not
+            // Each FilterActivity injection gets a fresh AdManager, because provideAdManager is not
             // scoped.
-            FilterInjector.injectComponent(filterActivity, (AdManager) Preconditions.checkNotNull(this.utilsModule.provideUtils(), "Cannot return null from a non-@Nullable @Provides method"));
+            FilterInjector.injectComponent(filterActivity, Preconditions.checkNotNull(this.utilsModule.provideAdManager(), "Cannot return null from a non-@Nullable @Provides method"));
             return filterActivity;
         }
 
@@ -147,8 +147,8 @@ public final class DaggerAppComponent implements AppComponent {
         private ImageProcessingSerivce injectImageProcessingSerivce(ImageProcessingSerivce imageProcessingSerivce) {
             // Both setters receive the shared singletons, so the service and the camera screen use
             // the same Segmenter.
-            ImageProcessingServiceSetters.setRecolorPipeline(imageProcessingSerivce, (RecolorPipeline) renderScriptHolderProvider.get());
-            ImageProcessingServiceSetters.setSegmenter(imageProcessingSerivce, (Segmenter) fileManagerComponentProvider.get());
+            ImageProcessingServiceSetters.setRecolorPipeline(imageProcessingSerivce, recolorPipelineProvider.get());
+            ImageProcessingServiceSetters.setSegmenter(imageProcessingSerivce, segmenterProvider.get());
             return imageProcessingSerivce;
         }
 
@@ -215,8 +215,8 @@ public final class DaggerAppComponent implements AppComponent {
         this.applicationProvider = InstanceFactory.create(builder.application);
         // DoubleCheck memoizes the first instance with thread-safe double-checked locking, so
         // RenderScript is created at most once for the component.
-        this.renderScriptHolderProvider = DoubleCheck.provider(RenderScriptHolderFactory.create(builder.appModule, this.applicationProvider));
-        this.fileManagerComponentProvider = DoubleCheck.provider(FileManagerComponentFactory.create(builder.appModule, this.applicationProvider));
+        this.recolorPipelineProvider = DoubleCheck.provider(RecolorPipelineFactory.create(builder.appModule, this.applicationProvider));
+        this.segmenterProvider = DoubleCheck.provider(SegmenterFactory.create(builder.appModule, this.applicationProvider));
     }
 
     private TeleportApp injectTeleportApp(TeleportApp teleportApp) {

@@ -6,7 +6,7 @@ public final class UtilsModule {
     /**
      * A new AdManager is built on every call, with no scoping.
      */
-    public final AdManager provideUtils() {
+    public final AdManager provideAdManager() {
         return new AdManager();
     }
 }

@@ -13,11 +13,11 @@ import dagger.internal.Preconditions;
  * Provider for RecolorPipeline built by AppModule. Every get() calls the module again, so
  * single-instance scoping comes from the DoubleCheck wrapper in DaggerAppComponent.
  */
-public final class RenderScriptHolderFactory implements Factory<RecolorPipeline> {
+public final class RecolorPipelineFactory implements Factory<RecolorPipeline> {
     private final AppModule module;
     private final Provider<Application> applicationProvider;
 
-    public RenderScriptHolderFactory(AppModule module, Provider<Application> applicationProvider) {
+    public RecolorPipelineFactory(AppModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
@@ -26,10 +26,10 @@ public final class RenderScriptHolderFactory implements Factory<RecolorPipeline>
     public RecolorPipeline get() {
         // A null from the module becomes a NullPointerException with this message rather than
         // being injected.
-        return Preconditions.checkNotNull(this.module.provideRenderScriptHolder(this.applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideRecolorPipeline(this.applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static Factory<RecolorPipeline> create(AppModule module, Provider<Application> applicationProvider) {
-        return new RenderScriptHolderFactory(module, applicationProvider);
+        return new RecolorPipelineFactory(module, applicationProvider);
     }
 }
