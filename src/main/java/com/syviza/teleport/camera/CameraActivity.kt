@@ -51,7 +51,7 @@ class CameraActivity : PresenterActivity<CameraContract.View, CameraPresenter>()
     override fun onStart() {
         super.onStart()
         // Back in front: capturePhoto disabled the shutter, and the camera starts again below
-        binding?.imageIcon?.isEnabled = true
+        binding?.shutterButton?.isEnabled = true
         presenter.checkPermissions()
     }
 
@@ -72,11 +72,11 @@ class CameraActivity : PresenterActivity<CameraContract.View, CameraPresenter>()
     }
 
     override fun setFlashMode(flashMode: CameraController.CameraFacing.FlashMode) {
-        binding?.textOne?.text = getString(R.string.flash_mode, flashMode.name.lowercase())
+        binding?.flashButton?.text = getString(R.string.flash_mode, flashMode.name.lowercase())
     }
 
     override fun disableShutter() {
-        binding?.imageIcon?.isEnabled = false
+        binding?.shutterButton?.isEnabled = false
     }
 
     override fun getOverlayLayout(): View? = binding?.flashEmulator

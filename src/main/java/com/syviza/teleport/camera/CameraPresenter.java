@@ -1,5 +1,6 @@
 package com.syviza.teleport.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -59,7 +60,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
     @Override
     public void onCaptureEnd() {
         Analytics.INSTANCE.trackCaptureEnd();
-        CameraContract.View view = (CameraContract.View) getView();
+        CameraContract.View view = getView();
         if (view != null) {
             view.openSettings();
         }
@@ -67,24 +68,24 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
 
     /**
      * Routes two results. A gallery pick goes on to cropping, and a successful crop goes on to the
-     * filter screen. A code of -1 is Activity.RESULT_OK.
+     * filter screen.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CameraPresenter.Companion.getRequestCode()) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    CameraContract.View view = (CameraContract.View) getView();
+                    CameraContract.View view = getView();
                     if (view != null) {
                         view.cropImage(uri);
                     }
                 }
             }
-        } else if (requestCode == 69 && resultCode == -1) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Uri output = UCrop.getOutput(data);
             if (output != null) {
-                CameraContract.View view2 = (CameraContract.View) getView();
+                CameraContract.View view2 = getView();
                 if (view2 != null) {
                     Intrinsics.checkExpressionValueIsNotNull(output, "it");
                     view2.openFilter(output);
@@ -96,7 +97,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
     @Override
     public void onCaptureStart() {
         Analytics.INSTANCE.trackCaptureStart();
-        CameraContract.View view = (CameraContract.View) getView();
+        CameraContract.View view = getView();
         if (view != null) {
             view.pickPhoto();
         }
@@ -119,7 +120,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
                     CameraPresenter.this.startCamera();
                     return;
                 }
-                CameraContract.View view = (CameraContract.View) CameraPresenter.this.getView();
+                CameraContract.View view = CameraPresenter.this.getView();
                 if (view != null) {
                     view.showPermissionHint();
                 }
@@ -154,12 +155,12 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
      */
     @Override
     public void switchCamera() {
-        CameraContract.View view = (CameraContract.View) getView();
+        CameraContract.View view = getView();
         if (view != null) {
-            CameraContract.View view2 = (CameraContract.View) getView();
+            CameraContract.View view2 = getView();
             view.setFacing(Intrinsics.areEqual(view2 != null ? view2.getFacing() : null, CameraController.CameraFacing.CameraFacingOption.FRONT) ? CameraController.CameraFacing.CameraFacingOption.BACK : CameraController.CameraFacing.CameraFacingOption.FRONT);
         }
-        CameraContract.View view3 = (CameraContract.View) getView();
+        CameraContract.View view3 = getView();
         if (view3 != null) {
             CameraController.CameraFacing.CameraFacingOption facing = view3.getFacing();
             if (facing != null) {
@@ -170,7 +171,7 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
 
     @Override
     public void toggleFlash() {
-        CameraContract.View view = (CameraContract.View) getView();
+        CameraContract.View view = getView();
         if (view != null) {
             view.setFlashMode(getCameraController().cycleFlashMode());
         }
@@ -182,16 +183,16 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
      */
     @Override
     public void capturePhoto() {
-        CameraContract.View view = (CameraContract.View) getView();
+        CameraContract.View view = getView();
         CameraController.CameraFacing.CameraFacingOption facing = view != null ? view.getFacing() : null;
         // Facing is reported as "selfie" only for FRONT. A null facing counts as "back".
         Analytics.INSTANCE.trackFacing(Intrinsics.areEqual(facing, CameraController.CameraFacing.CameraFacingOption.FRONT) ? "selfie" : "back");
-        CameraContract.View view2 = (CameraContract.View) getView();
+        CameraContract.View view2 = getView();
         if (view2 != null) {
             view2.disableShutter();
         }
         CameraController controller = getCameraController();
-        CameraContract.View view3 = (CameraContract.View) getView();
+        CameraContract.View view3 = getView();
         controller.takePicture(view3 != null ? view3.getOverlayLayout() : null, new PictureCallback());
     }
 
@@ -224,9 +225,9 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
         public final CameraController buildController() {
             CameraController cameraController = new CameraController();
             LogKt.logToCrashlytics(cameraController, "Init");
-            CameraContract.View view2 = (CameraContract.View) CameraPresenter.this.getView();
+            CameraContract.View view2 = CameraPresenter.this.getView();
             CameraView cameraView = view2 != null ? view2.getCameraView() : null;
-            CameraContract.View view3 = (CameraContract.View) CameraPresenter.this.getView();
+            CameraContract.View view3 = CameraPresenter.this.getView();
             CameraController.CameraFacing.CameraFacingOption facing = view3 != null ? view3.getFacing() : null;
             if (cameraView != null && facing != null) {
                 cameraController.initialize(cameraView, facing);
@@ -256,9 +257,9 @@ public final class CameraPresenter extends BasePresenter<CameraContract.View> im
         public final void invoke(BitmapPhoto photo) {
             CameraContract.View view;
             Intrinsics.checkParameterIsNotNull(photo, "it");
-            CameraContract.View view2 = (CameraContract.View) CameraPresenter.this.getView();
+            CameraContract.View view2 = CameraPresenter.this.getView();
             CameraController.CameraFacing.CameraFacingOption facing = view2 != null ? view2.getFacing() : null;
-            if (facing != null && (view = (CameraContract.View) CameraPresenter.this.getView()) != null) {
+            if (facing != null && (view = CameraPresenter.this.getView()) != null) {
                 view.saveBitmap(photo, facing);
             }
         }

@@ -36,11 +36,11 @@ public class ActivityCameraBinding extends ViewDataBinding implements OnClickLis
     public final View cameraControls;
     public final CameraView cameraView;
     public final FrameLayout flashEmulator;
-    public final ImageView imageIcon;
-    public final TextView textFive;
-    public final TextView textFour;
-    public final TextView textOne;
-    public final TextView textTwo;
+    public final ImageView shutterButton;
+    public final TextView switchButton;
+    public final TextView galleryButton;
+    public final TextView flashButton;
+    public final TextView settingsButton;
     private final ConstraintLayout rootLayout;
     private final View.OnClickListener mCallback2;
     private final View.OnClickListener mCallback1;
@@ -59,19 +59,19 @@ public class ActivityCameraBinding extends ViewDataBinding implements OnClickLis
         Object[] bindings = mapBindings(bindingComponent, root, 9, ActivityCameraBinding.bindings, viewIdMap);
         cameraControls = (View) bindings[7];
         this.cameraView = (CameraView) bindings[6];
-        textOne = (TextView) bindings[2];
-        textOne.setTag(null);
+        flashButton = (TextView) bindings[2];
+        flashButton.setTag(null);
         this.flashEmulator = (FrameLayout) bindings[8];
-        textFour = (TextView) bindings[4];
-        textFour.setTag(null);
+        galleryButton = (TextView) bindings[4];
+        galleryButton.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        textTwo = (TextView) bindings[1];
-        textTwo.setTag(null);
-        imageIcon = (ImageView) bindings[3];
-        imageIcon.setTag(null);
-        textFive = (TextView) bindings[5];
-        textFive.setTag(null);
+        settingsButton = (TextView) bindings[1];
+        settingsButton.setTag(null);
+        shutterButton = (ImageView) bindings[3];
+        shutterButton.setTag(null);
+        switchButton = (TextView) bindings[5];
+        switchButton.setTag(null);
         setRootTag(root);
         mCallback2 = new OnClickListener(this, 2);
         mCallback1 = new OnClickListener(this, 1);
@@ -139,12 +139,12 @@ public class ActivityCameraBinding extends ViewDataBinding implements OnClickLis
         CameraPresenter presenter = this.presenter;
         // Listeners do not depend on the presenter, so they are set only on a full refresh.
         if ((dirtyFlags & 0x2L) != 0) {
-            textOne.setOnClickListener(mCallback2);
-            textFour.setOnClickListener(mCallback4);
-            // Callback ids do not follow view order: textTwo uses 1 and textOne uses 2.
-            textTwo.setOnClickListener(mCallback1);
-            imageIcon.setOnClickListener(mCallback3);
-            textFive.setOnClickListener(mCallback5);
+            flashButton.setOnClickListener(mCallback2);
+            galleryButton.setOnClickListener(mCallback4);
+            // Callback ids do not follow view order: settingsButton uses 1 and flashButton uses 2.
+            settingsButton.setOnClickListener(mCallback1);
+            shutterButton.setOnClickListener(mCallback3);
+            switchButton.setOnClickListener(mCallback5);
         }
     }
 

@@ -58,14 +58,14 @@ public class CameraActivityTest extends AppTestCase {
         CameraActivity activity = open();
         TextView hint = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.permission_hint), hint.getText().toString());
-        binding(activity).imageIcon.performClick();
+        binding(activity).shutterButton.performClick();
         assertNull("no picture without the camera", nextActivity(activity));
 
         grantPermissions();
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        binding(activity).imageIcon.setEnabled(true);
-        binding(activity).imageIcon.performClick();
+        binding(activity).shutterButton.setEnabled(true);
+        binding(activity).shutterButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FilterActivity.class.getName(), nextActivity(activity));
     }
@@ -76,8 +76,8 @@ public class CameraActivityTest extends AppTestCase {
         BehindModelCheck.install(app);
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity activity = controller.get();
-        binding(activity).imageIcon.performClick();
-        assertFalse(binding(activity).imageIcon.isEnabled());
+        binding(activity).shutterButton.performClick();
+        assertFalse(binding(activity).shutterButton.isEnabled());
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent filter = shadowOf(activity).getNextStartedActivity();
@@ -91,7 +91,7 @@ public class CameraActivityTest extends AppTestCase {
 
         // Back from the filter screen, the shutter takes another photo
         controller.pause().stop().restart().start().resume();
-        tap(binding(activity).imageIcon, 0.5f, 0.5f);
+        tap(binding(activity).shutterButton, 0.5f, 0.5f);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FilterActivity.class.getName(), nextActivity(activity));
     }
@@ -101,23 +101,23 @@ public class CameraActivityTest extends AppTestCase {
         grantPermissions();
         CameraActivity activity = open();
         ActivityCameraBinding binding = binding(activity);
-        binding.textOne.performClick();
-        assertEquals("Flash: on", binding.textOne.getText().toString());
-        binding.textOne.performClick();
-        assertEquals("Flash: auto", binding.textOne.getText().toString());
+        binding.flashButton.performClick();
+        assertEquals("Flash: on", binding.flashButton.getText().toString());
+        binding.flashButton.performClick();
+        assertEquals("Flash: auto", binding.flashButton.getText().toString());
 
-        binding.textFive.performClick();
+        binding.switchButton.performClick();
         assertEquals(CameraController.CameraFacing.CameraFacingOption.FRONT, activity.getFacing());
-        binding.imageIcon.performClick();
+        binding.shutterButton.performClick();
         assertEquals(View.VISIBLE, binding.flashEmulator.getVisibility());
         assertNull(nextActivity(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, binding.flashEmulator.getVisibility());
         assertEquals(FilterActivity.class.getName(), nextActivity(activity));
 
-        binding.textOne.performClick();
-        assertEquals("Flash: off", binding.textOne.getText().toString());
-        binding.textFive.performClick();
+        binding.flashButton.performClick();
+        assertEquals("Flash: off", binding.flashButton.getText().toString());
+        binding.switchButton.performClick();
         assertEquals(CameraController.CameraFacing.CameraFacingOption.BACK, activity.getFacing());
     }
 
@@ -126,7 +126,7 @@ public class CameraActivityTest extends AppTestCase {
         grantPermissions();
         CameraActivity activity = open();
         ShadowActivity shadow = shadowOf(activity);
-        binding(activity).textFour.performClick();
+        binding(activity).galleryButton.performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
 
@@ -150,7 +150,7 @@ public class CameraActivityTest extends AppTestCase {
     @Test
     public void settingsOpensTheSystemPageOfThisApp() throws Exception {
         CameraActivity activity = open();
-        binding(activity).textTwo.performClick();
+        binding(activity).settingsButton.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:com.syviza.backgrounds"), settings.getData());
