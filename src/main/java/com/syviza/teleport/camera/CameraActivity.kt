@@ -85,7 +85,7 @@ class CameraActivity : PresenterActivity<CameraContract.View, CameraPresenter>()
 
     override fun saveBitmap(photo: BitmapPhoto, facing: CameraController.CameraFacing.CameraFacingOption) {
         // file type 1 is the taken photo
-        val saved = ImageSaver.defaultProcessor.processAndSave(photo, facing, getStorageDir(1L))
+        val saved = ImageSaver.defaultProcessor.processAndSave(photo, facing, getImageFile(1L))
                 .singleOrError()
                 .observeOn(AndroidSchedulers.mainThread())
         bindSubscribe(saved, Schedulers.io(), { openFilter(it) },
@@ -102,7 +102,7 @@ class CameraActivity : PresenterActivity<CameraContract.View, CameraPresenter>()
 
     override fun cropImage(uri: Uri) {
         // file type 2 is the cropped gallery photo
-        CropHelper.cropImage(uri, this, Uri.fromFile(getStorageDir(2L)))
+        CropHelper.cropImage(uri, this, Uri.fromFile(getImageFile(2L)))
     }
 
     override fun openFilter(uri: Uri) {
@@ -119,7 +119,7 @@ class CameraActivity : PresenterActivity<CameraContract.View, CameraPresenter>()
         startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
     }
 
-    override fun getStorageDir(index: Long): File = ImageStorage.ImageStorageUtils.getImageFile(this, index)
+    override fun getImageFile(index: Long): File = ImageStorage.ImageStorageUtils.getImageFile(this, index)
 
     override fun getContextRef(): WeakReference<Context> = WeakReference(this)
 }

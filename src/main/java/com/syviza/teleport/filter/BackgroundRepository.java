@@ -133,11 +133,10 @@ public final class BackgroundRepository {
 
     // Picks a fixed subset of the hair colour backgrounds for the given layout, in shuffled order.
     public final List<Filter> selectByLayout(int layout) {
-        int layoutType = layout;
         List<Filter> filters = this.getHairColorItems();
         // Indices are fixed positions in the hair colour file: layout 2 needs at least 20 entries
         // and any other layout at least 22, or get throws. Index 19 appears in both sets.
-        return layoutType == 2 ? (ListShuffleKt.shuffle(CollectionsKt.toMutableList(CollectionsKt.listOf(new Filter[]{(Filter) filters.get(1), (Filter) filters.get(12), (Filter) filters.get(19), (Filter) filters.get(13)})))) : (ListShuffleKt.shuffle(CollectionsKt.toMutableList(CollectionsKt.listOf(new Filter[]{(Filter) filters.get(2), (Filter) filters.get(17), (Filter) filters.get(19), (Filter) filters.get(13), (Filter) filters.get(21), (Filter) filters.get(6), (Filter) filters.get(20), (Filter) filters.get(11), (Filter) filters.get(12)}))));
+        return layout == 2 ? (ListShuffleKt.shuffle(CollectionsKt.toMutableList(CollectionsKt.listOf(new Filter[]{filters.get(1), filters.get(12), filters.get(19), filters.get(13)})))) : (ListShuffleKt.shuffle(CollectionsKt.toMutableList(CollectionsKt.listOf(new Filter[]{filters.get(2), filters.get(17), filters.get(19), filters.get(13), filters.get(21), filters.get(6), filters.get(20), filters.get(11), filters.get(12)}))));
     }
 
     /**

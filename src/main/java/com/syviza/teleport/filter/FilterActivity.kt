@@ -72,7 +72,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
 
     override fun getImageUri(): Uri? = imageUri
 
-    override fun getStorageDir(index: Long): File = ImageStorage.ImageStorageUtils.getImageFile(this, index)
+    override fun getImageFile(index: Long): File = ImageStorage.ImageStorageUtils.getImageFile(this, index)
 
     override fun getContextRef(): WeakReference<Context> {
         return WeakReference(this)
@@ -303,7 +303,7 @@ class FilterActivity : PresenterActivity<FilterView, FilterPresenter>(), FilterV
     override fun cropBackground(imageUri: Uri) {
         // file type 3 is the cropped background
         CropHelper.cropImage(imageUri, this@FilterActivity,
-                Uri.parse(getStorageDir(3L).absolutePath))
+                Uri.parse(getImageFile(3L).absolutePath))
     }
 
     override fun shareFile(file: File, shareOption: String?) {

@@ -1,7 +1,6 @@
 package com.syviza.teleport.filter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -472,7 +471,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
 		if (!full) {
 			tmpFile = TeleportStorage.INSTANCE.createImageFile();
 		} else {
-			tmpFile = fileManager.getStorageDir(5L);
+			tmpFile = fileManager.getImageFile(5L);
 		}
 
 		LogKt.logToCrashlytics(this, "File " + tmpFile);
@@ -536,7 +535,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                                     FilterView ctrl3 = getView();
                                     CollageImageView.CollageState collageState;
                                     if (ctrl3 != null && (collageState = ctrl3.getCollageStyle()) != null) {
-                                        blended = TpBitmap.INSTANCE.blend((Context) activity, pending,
+                                        blended = TpBitmap.INSTANCE.blend(activity, pending,
                                                 colors, R.drawable.watermark,
                                                 absolutePath, collageState);
                                     } else {
@@ -831,7 +830,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 }
 
                 if (fileUri != null) {
-                    ImageProcessingSerivce.Companion.startHairColor(item, fileUri, (Context) activity);
+                    ImageProcessingSerivce.Companion.startHairColor(item, fileUri, activity);
                 }
             }
         }
@@ -896,7 +895,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 }
 
                 if (fileUri != null) {
-                    ImageProcessingSerivce.Companion.startHairCollage(selectedFilters, fileUri, (Context) activity);
+                    ImageProcessingSerivce.Companion.startHairCollage(selectedFilters, fileUri, activity);
                 }
             }
         }
@@ -940,7 +939,7 @@ public final class FilterPresenter extends BasePresenter<FilterView> implements 
                 if (ctrl3 != null) {
                     Uri fileUri = ctrl3.getImageUri();
                     if (fileUri != null) {
-                        ImageProcessingSerivce.Companion.startSkinColor(filter, fileUri, (Context) activity);
+                        ImageProcessingSerivce.Companion.startSkinColor(filter, fileUri, activity);
                     }
                 }
             }

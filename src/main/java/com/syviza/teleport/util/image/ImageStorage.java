@@ -112,7 +112,7 @@ public interface ImageStorage {
 
     ImageStorageCompanion Companion = new ImageStorageCompanion(null);
 
-    public File getStorageDir(long index);
+    public File getImageFile(long index);
 
     public WeakReference<Context> getContextRef();
 }
